@@ -8,7 +8,7 @@ import java.net.URLConnection;
 /**
  * Paths hold {name} placeholders that are filled in before the request is sent.
  */
-public class AppCuritibaClient extends BaseClient {
+public class AppCuritibaClient<T> extends BaseClient {
 
     /**
      * The trailing 2 is a fixed segment of the path, not a placeholder.

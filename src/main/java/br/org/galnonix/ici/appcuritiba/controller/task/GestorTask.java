@@ -213,17 +213,6 @@ public class GestorTask extends AbstractTask {
         this.strParam2 = extra;
     }
 
-    /**
-     * extra is ignored, and the progress text is fixed, so texto is stored as a parameter rather
-     * than shown.
-     */
-    public GestorTask(TaskHandler taskHandler, int task,
-                      int parametro, int extra, String texto) {
-        super(taskHandler, task, "Buscando informações...");
-        this.parametroInt = parametro;
-        this.parametroTexto = texto;
-    }
-
     public GestorTask(TaskHandler taskHandler, int task,
                       int parametro, String texto) {
         super(taskHandler, task, "Buscando informações...");

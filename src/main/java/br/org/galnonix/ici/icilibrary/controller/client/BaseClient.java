@@ -49,7 +49,21 @@ public abstract class BaseClient {
 	protected String getAbsoluteUrl(String url){
 		// Plain concatenation with no slash handling: the base ends without '/', so paths must
 		// start with '/', e.g. "/v1/estado/consulta-estado".
-		return getBaseUrl() + url;
+		return getUrlServidor(getBaseUrl() + url);
+	}
+
+	/**
+	 * Com a propriedade de sistema ici.servidor definida (ex.: http://127.0.0.1:8089), a url vai
+	 * para esse servidor, com o host original como primeiro segmento do caminho:
+	 * https://host/api/x vira http://127.0.0.1:8089/host/api/x. Sem ela, a url fica como esta.
+	 */
+	public static String getUrlServidor(String url) {
+		String servidor = System.getProperty("ici.servidor");
+		int inicioHost = url.indexOf("://");
+		if (servidor == null || servidor.isEmpty() || inicioHost < 0) {
+			return url;
+		}
+		return servidor + "/" + url.substring(inicioHost + 3);
 	}
 	
 	/**
@@ -192,7 +206,7 @@ public abstract class BaseClient {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
         try {
-            url = new URL(urlString);
+            url = new URL(getUrlServidor(urlString));
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             urlConnection.setConnectTimeout(CON_TIME_OUT);
             urlConnection.setReadTimeout(READ_TIME_OUT);
@@ -738,7 +752,7 @@ public abstract class BaseClient {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
         try {
-            UrlConverted = new URL(url);
+            UrlConverted = new URL(getUrlServidor(url));
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(UrlConverted.openConnection());
             urlConnection.setConnectTimeout(CON_TIME_OUT);
             urlConnection.setReadTimeout(READ_TIME_OUT);

@@ -3,6 +3,7 @@ package br.org.galnonix.ici.icilibrary.controller.task;
 import android.location.Address;
 import android.location.Geocoder;
 
+import br.org.galnonix.ici.icilibrary.controller.client.BaseClient;
 import br.org.galnonix.ici.icilibrary.controller.client.BaseClientException;
 import br.org.galnonix.ici.icilibrary.controller.client.EnderecoClient;
 import br.org.galnonix.ici.icilibrary.controller.client.google.Rotas;
@@ -229,7 +230,7 @@ public class MapaLocalTask extends AbstractTask {
             ByteWrapper bw = new ByteWrapper();
             byte[] buffer = new byte[16384];
 
-            URL u = new URL(urlLink);
+            URL u = new URL(BaseClient.getUrlServidor(urlLink));
             // FirebasePerfUrlConnection.instrument wraps the connection so that Firebase
             // Performance records this request.
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());

@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
@@ -233,7 +234,7 @@ public abstract class BaseFragment extends Fragment implements  View.OnClickList
         if(actionBar != null) {
             // Adds the status bar height as top padding so the toolbar is drawn below the status
             // bar.
-            ViewCompat.setOnApplyWindowInsetsListener(actionBar,(ViewCompat.OnApplyWindowInsetsListener) (v1,insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(actionBar,(OnApplyWindowInsetsListener) (v1,insets) -> {
                Insets insets1 = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                v1.setPadding(v1.getPaddingLeft(),insets1.top,v1.getPaddingRight(),v1.getPaddingBottom());
                return insets;

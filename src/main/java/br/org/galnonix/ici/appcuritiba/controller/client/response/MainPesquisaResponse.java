@@ -5,8 +5,9 @@ import br.org.galnonix.ici.appcuritiba.controller.client.response.integrado.Inte
 import java.util.List;
 
 /**
- * List of apps returned by a search.
+ * Lists of apps and services returned by a search.
  */
 public class MainPesquisaResponse extends br.org.galnonix.ici.icilibrary.controller.client.response.Response {
     public List<IntegradoResponse> aplicativos;
+    public List<ServicoResponse> servicos;
 }

@@ -109,7 +109,7 @@ public class CartaoTransporteTask extends AbstractTask {
         try {
             SaldoCartaoTransporteResponse resumoHorarios;
             // The request also sends the consultation user code defined in LinhaOnibusTask.
-            resumoHorarios = new Curitiba156Client().doPost156("SaldoCartao",
+            resumoHorarios = (SaldoCartaoTransporteResponse) new Curitiba156Client().doPost156("SaldoCartao",
                     new SaldoCartaoTransporteRequest(cpf,numeroCartao, LinhaOnibusTask.CODIGO_USUARIO_CONSULTA_ONIBUS),
                     SaldoCartaoTransporteResponse.class);
             result = resumoHorarios;
@@ -128,7 +128,7 @@ public class CartaoTransporteTask extends AbstractTask {
      */
     private List<CartoesCpfResponse> buscarCartoesPorCpf(String cpf) {
         try {
-            cartoeslist = new Curitiba156Client().doGet156("CartoesPorCpf",
+            cartoeslist = (List<CartoesCpfResponse>) new Curitiba156Client().doGet156("CartoesPorCpf",
                     "", new CartaoTransporteRequest(cpf), CartoesCpfResponse.class,true);
             result = cartoeslist;
             return cartoeslist;
@@ -141,7 +141,7 @@ public class CartaoTransporteTask extends AbstractTask {
     private List<MotivoBloqueioResponse> listarMotivosBloqueio() {
         try {
             // This local variable hides the cartoeslist field, so the field is not updated here.
-            List<MotivoBloqueioResponse> cartoeslist  = new Curitiba156Client().doGet("MotivosBloqueio", MotivoBloqueioResponse.class,true);
+            List<MotivoBloqueioResponse> cartoeslist  = (List<MotivoBloqueioResponse>) new Curitiba156Client().doGet("MotivosBloqueio", MotivoBloqueioResponse.class,true);
 
             result = cartoeslist;
             return cartoeslist;
@@ -157,7 +157,7 @@ public class CartaoTransporteTask extends AbstractTask {
      */
     private CartoesResponse solicitaBloqueioCartao(String cpf,String numeroCartao,String motivo,int idMotivo) {
         try {
-            CartoesResponse cartoeslist  = new Curitiba156Client().doPost156("SolicitarBloqueioCartao",
+            CartoesResponse cartoeslist  = (CartoesResponse) new Curitiba156Client().doPost156("SolicitarBloqueioCartao",
                     new CartaoRequest(cpf, numeroCartao,idMotivo,motivo), CartoesResponse.class);
 
             result = cartoeslist;
@@ -170,7 +170,7 @@ public class CartaoTransporteTask extends AbstractTask {
 
     private CartoesResponse solicitaCancelamentoBloqueio(String cpf,String numeroCartao,String motivo,int idMotivo) {
         try {
-            CartoesResponse cartoeslist  = new Curitiba156Client().doPost156("CancelarBloqueioCartao",
+            CartoesResponse cartoeslist  = (CartoesResponse) new Curitiba156Client().doPost156("CancelarBloqueioCartao",
                     new CartaoRequest(cpf, numeroCartao,idMotivo,motivo), CartoesResponse.class);
 
             result = cartoeslist;

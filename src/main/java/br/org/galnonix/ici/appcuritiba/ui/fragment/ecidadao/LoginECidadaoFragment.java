@@ -73,7 +73,7 @@ public class LoginECidadaoFragment extends BaseFragmentPermissionWebViewApp impl
      * on API 27 only, and neither below that. Location permissions are always added before the
      * base check runs.
      */
-    protected synchronized void verificaPermissoes(PermissionCheckListener permissionCheckListener){
+    protected synchronized void verificaPermissoes(BaseFragmentPermission.PermissionCheckListener permissionCheckListener){
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             addPermissionCheck(Manifest.permission.USE_BIOMETRIC);
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {

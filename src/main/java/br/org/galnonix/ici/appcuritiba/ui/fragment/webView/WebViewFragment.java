@@ -354,7 +354,7 @@ public class WebViewFragment extends BaseFragmentPermissionWebViewApp
     }
 
     @Override
-    protected synchronized void verificaPermissoes(PermissionCheckListener listener) {
+    protected synchronized void verificaPermissoes(BaseFragmentPermission.PermissionCheckListener listener) {
         // CAMERA is added before the base check runs, so isPermissionPassed also requires it
         // before a file chooser is shown.
         addPermissionCheck(android.Manifest.permission.CAMERA);

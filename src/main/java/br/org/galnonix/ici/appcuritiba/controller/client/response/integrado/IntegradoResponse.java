@@ -232,6 +232,20 @@ public class IntegradoResponse extends Multimedia {
 
     }
 
+    /**
+     * Com navegador true o link vai direto para o navegador, sem a WebView do app (a pesquisa nao
+     * fica na pilha dos integrados).
+     */
+    public static void abrirLinkNavegador(BaseActivity activity, IntegradoResponse int_, boolean navegador) {
+        if (navegador) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(montarLinkResponsivo(int_.linkWeb, int_.loginUnico)));
+            activity.startActivity(intent);
+        } else {
+            abrirLinkNavegador(activity, int_);
+        }
+    }
+
     public static String montarLinkResponsivo(String url, boolean loginUnico) {
 
         if (loginUnico)

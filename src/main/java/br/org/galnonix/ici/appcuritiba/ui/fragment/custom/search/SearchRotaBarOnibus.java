@@ -5,15 +5,14 @@ import android.util.AttributeSet;
 
 import br.org.galnonix.ici.appcuritiba.R;
 import br.org.galnonix.ici.icilibrary.controller.task.MapaLocalTask;
-import br.org.galnonix.ici.icilibrary.ui.fragment.custom.SearchRotaBar;
 
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Extensão de {@link SearchRotaBar} que avisa o usuario quando nao ha coordenadas
+ * Extensão de {@link SearchRota} que avisa o usuario quando nao ha coordenadas
  * suficientes para determinar a rota.
  */
-public class SearchRotaBarOnibus extends SearchRotaBar {
+public class SearchRotaBarOnibus extends SearchRota {
 
     public SearchRotaBarOnibus(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

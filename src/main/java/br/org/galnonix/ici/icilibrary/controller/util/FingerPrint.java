@@ -26,19 +26,19 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-public class Biometria
+public class FingerPrint
 {
     /**
      * A new random alias on every process start, so each run generates a new keystore key rather
      * than reusing an old one.
      */
     private static final String KEY_NAME = UUID.randomUUID().toString();
-    private BiometricListener listener;
+    private FingerPrintListener listener;
     private BaseFragment fragment;
     private CancellationSignal cancelSignal;
     private Dialog modal;
 
-    public Biometria(BaseFragment fragment, BiometricListener listener)
+    public FingerPrint(BaseFragment fragment, FingerPrintListener listener)
     {
         this.fragment = fragment;
         this.listener = listener;
@@ -56,7 +56,7 @@ public class Biometria
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString)
             {
                 super.onAuthenticationError(errorCode, errString);
-                listener.onBiometricResult(false);
+                listener.onFingerPrintResult(false);
             }
 
             @Override
@@ -65,14 +65,14 @@ public class Biometria
                 super.onAuthenticationFailed();
                 // Also called for a single rejected attempt while the prompt is still open, so the
                 // listener may get false more than once before success.
-                listener.onBiometricResult(false);
+                listener.onFingerPrintResult(false);
             }
 
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result)
             {
                 super.onAuthenticationSucceeded(result);
-                listener.onBiometricResult(true);
+                listener.onFingerPrintResult(true);
             }
         });
         // The negative button text is required by PromptInfo when device credentials are not
@@ -111,7 +111,7 @@ public class Biometria
                         // Errors end the session, so the signal and modal are cleared before the
                         // listener is told.
                         stop();
-                        listener.onBiometricResult(false);
+                        listener.onFingerPrintResult(false);
                     }
 
                     @Override
@@ -120,7 +120,7 @@ public class Biometria
                         // A rejected finger leaves the sensor listening; only the listener is
                         // told, and the modal stays open.
                         super.onAuthenticationFailed();
-                        listener.onBiometricResult(false);
+                        listener.onFingerPrintResult(false);
                     }
 
                     @Override
@@ -135,7 +135,7 @@ public class Biometria
                     {
                         super.onAuthenticationSucceeded(result);
                         stop();
-                        listener.onBiometricResult(true);
+                        listener.onFingerPrintResult(true);
                     }
                 }, null);
             } catch (Exception e)
@@ -215,7 +215,7 @@ public class Biometria
     public static boolean isBiometricAvailable(BaseActivity context)
     {
         // From API 28 the BiometricManager check (weak biometrics) is used, the same split as
-        // displayBiometricAuthentication.
+        // startTouchSensor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             BiometricManager manager = BiometricManager.from(context);
@@ -247,7 +247,7 @@ public class Biometria
     }
 
     @SuppressWarnings("all")
-    public void displayBiometricAuthentication()
+    public void startTouchSensor()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
@@ -270,8 +270,8 @@ public class Biometria
         hideModal();
     }
 
-    public interface BiometricListener
+    public interface FingerPrintListener
     {
-        void onBiometricResult(boolean result);
+        void onFingerPrintResult(boolean result);
     }
 }

@@ -1,6 +1,9 @@
-package br.org.galnonix.ici.appcuritiba.model;
+package br.org.galnonix.ici.appcuritiba.model.usuario;
 
 import br.org.galnonix.ici.icilibrary.controller.client.request.Request;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * User record, also sent as a request body; fields start with sentinel values until filled.
@@ -34,6 +37,30 @@ public class Usuario implements Request {
     public boolean versaoValida;
     public boolean loginEcidadaoValido;
     public String senha;
+    /**
+     * Name the citizen chose to be called by; when filled it is shown in place of nome.
+     */
+    public String nomeSocial;
+    /**
+     * Content of the citizen card QR code shown on the digital identity screen.
+     */
+    public String cartaoCidadao;
+    public String guidEcidado;
+    public boolean portadorDeficiencia;
+    /**
+     * Name of the user's regional, as in Regionais.RegionalEnum descricao.
+     */
+    public String regional;
+    /**
+     * Neighbourhood and age-range descriptions from which the push topic names are built.
+     */
+    public String topicoBairro;
+    public String topicoIdade;
+    /**
+     * Push topics already registered for the user on the server. Gson builds this class without
+     * running the constructor, so a server reply must carry the list (empty when there is none).
+     */
+    public List<Topico> topicos = new ArrayList<>();
 
     /**
      * Both validity flags start false, so version and login must be confirmed elsewhere.

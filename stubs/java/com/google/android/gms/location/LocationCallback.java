@@ -1,0 +1,9 @@
+// Plain stand-in for play-services-location's LocationCallback, which needs Google Play services, so
+// the code can run under Robolectric.
+package com.google.android.gms.location;
+
+public class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}
