@@ -13,7 +13,11 @@ import br.org.galnonix.ici.appcuritiba.ServidorDeTeste;
 import br.org.galnonix.ici.appcuritiba.controller.client.request.onibus.CartaoTransporteRequest;
 import br.org.galnonix.ici.appcuritiba.controller.client.response.noticia.NoticiasResponse;
 import br.org.galnonix.ici.appcuritiba.controller.client.response.onibus.CartoesCpfResponse;
+import br.org.galnonix.ici.appcuritiba.controller.client.response.onibus.CartoesURBSResponse;
 import br.org.galnonix.ici.appcuritiba.controller.client.response.saude.DadosSaudeResponse;
+import br.org.galnonix.ici.appcuritiba.controller.task.onibus.CartaoTransporteTask;
+import br.org.galnonix.ici.icilibrary.controller.task.MapaLocalTask;
+import br.org.galnonix.ici.icilibrary.model.endereco.EnderecoModel;
 import br.org.galnonix.ici.icilibrary.controller.client.ApiKey;
 import br.org.galnonix.ici.icilibrary.controller.client.BaseClientException;
 
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Os clientes do app contra o servidor stand-in: token, listas pelo documento e erros. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class ClientesServidorTest {
 
     @ClassRule
@@ -79,20 +84,19 @@ public class ClientesServidorTest {
     }
 
     @Test
-    public void portalListaNoticiasERecusaNoticiaDesconhecida() throws Exception {
-        NoticiasResponse noticias = new AppCuritibaApiPortalClient(true).doGet("/api/v2/noticias", null, NoticiasResponse.class);
-        assertNotNull(noticias);
+    public void portalDetalhaANoticiaPedidaERecusaNoticiaDesconhecida() throws Exception {
+        NoticiasResponse noticia = new AppCuritibaApiPortalClient(true).doGet("/api/v2/noticias/9001", null, NoticiasResponse.class);
+        assertEquals(9001, noticia.codigoExterno);
         try {
             new AppCuritibaApiPortalClient(true).doGet("/api/v2/noticias/123456", null, NoticiasResponse.class);
             fail();
         } catch (BaseClientException e) {
-            assertNotNull(e.getMessage());
+            assertEquals("Notícia não encontrada.", e.getMessage());
         }
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void curitiba156ListaOsCartoesDoCpfEUrbsOsDoCpfSemCartoesEVazia() throws Exception {
+    public void curitiba156ListaOsCartoesDoCpfEOsDeUmCpfSemCartoesVemVazios() throws Exception {
         List<CartoesCpfResponse> cartoes = (List<CartoesCpfResponse>) new Curitiba156Client()
                 .doGet156("CartoesPorCpf", "", new CartaoTransporteRequest(CPF), CartoesCpfResponse.class, true);
         assertEquals(2, cartoes.size());
@@ -100,5 +104,26 @@ public class ClientesServidorTest {
         List<CartoesCpfResponse> nenhum = (List<CartoesCpfResponse>) new Curitiba156Client()
                 .doGet156("CartoesPorCpf", "", new CartaoTransporteRequest("11144477735"), CartoesCpfResponse.class, true);
         assertTrue(nenhum.isEmpty());
+    }
+
+    @Test
+    public void urbsEEnderecoRespondemPeloQueOAppEnvia() throws Exception {
+        CartaoTransporteTask cartoes = new CartaoTransporteTask(null, CartaoTransporteTask.BUSCAR_CARTAO_URBS, "", CPF);
+        cartoes.execute();
+        assertEquals(2, ((CartoesURBSResponse) cartoes.result).cartoes.size());
+        try {
+            new URBSClient().doGet("getCartoesPorCpf.php?cpf=123&c=aa183", CartoesURBSResponse.class);
+            fail();
+        } catch (BaseClientException e) {
+            assertEquals("CPF inválido.", e.getMessage());
+        }
+
+        MapaLocalTask busca = new MapaLocalTask(null, "Rua XV de Novembro", true, "YOUR_LICENSE_CODE");
+        busca.execute();
+        List<EnderecoModel> enderecos = (List<EnderecoModel>) busca.result;
+        assertFalse(enderecos.isEmpty());
+        for (EnderecoModel e : enderecos) {
+            assertTrue(e.Logradouro, e.Logradouro.toUpperCase().contains("XV DE NOVEMBRO"));
+        }
     }
 }
