@@ -254,8 +254,9 @@ class ApiMobile extends ServidorStandIn.Backend {
             for (JsonElement e : lista(dados.servicos, "stories")) {
                 JsonObject s = e.getAsJsonObject();
                 if (inteiro(s, "inicio") <= 0 && inteiro(s, "fim") >= 0) {
-                    a.add(obj("stO_STR_TITULO", str(s, "titulo"), "urlAvatar", str(s, "avatar"), "stO_STR_LINK", str(s, "link"),
-                            "urlStorie", str(s, "url"), "tipoMultimidiaStorie", obj("nome", str(s, "mime"))));
+                    // O app abre a mídia dos stories direto (Glide, ExoPlayer): ela vem daqui mesmo.
+                    a.add(obj("stO_STR_TITULO", str(s, "titulo"), "urlAvatar", servidor.local(str(s, "avatar")), "stO_STR_LINK", str(s, "link"),
+                            "urlStorie", servidor.local(str(s, "url")), "tipoMultimidiaStorie", obj("nome", str(s, "mime"))));
                 }
             }
             return Resposta.json(obj("sucesso", true, "descricao", a.size() + " stories", "entidade", a));

@@ -78,6 +78,11 @@ public class ServidorStandIn {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Uma url https://host/caminho dos dados servida por este servidor: URL/host/caminho. */
+    String local(String url) {
+        return url == null ? null : getUrl() + "/" + url.substring(url.indexOf("://") + 3);
+    }
+
     public void parar() {
         http.stop(0);
         executor.shutdownNow();
