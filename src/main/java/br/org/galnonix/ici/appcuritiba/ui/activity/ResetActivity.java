@@ -140,6 +140,7 @@ public class ResetActivity extends BaseAppActivity implements TaskHandler {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Toast.makeText(context, "Permissão para a Camera requerida.", Toast.LENGTH_LONG).show();
             }
+            requestPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
     }
 

@@ -149,9 +149,8 @@ public class BaseFragmentWebViewApp extends BaseFragmentApp implements DialogInt
 
     private void setButtomBar(View view) {
         this.buttomBar = (View) view.findViewById(R.id.nav_view_redefinir_senha);
-        // Both branches hide the bar, so enableButtomBar currently has no visible effect.
         if (enableButtomBar) {
-            this.buttomBar.setVisibility(View.GONE);
+            this.buttomBar.setVisibility(View.VISIBLE);
         } else {
             this.buttomBar.setVisibility(View.GONE);
         }
