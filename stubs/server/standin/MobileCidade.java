@@ -85,8 +85,11 @@ class MobileCidade extends ServidorStandIn.Backend {
             }
             eventos.sort(Comparator.comparing(e -> -inteiro(e, "ordem")));
             eventos.forEach(e -> e.remove("ordem"));
+            // Aqui vinculado e o filtro da tela do boletim, que comeca vazio: vai sem ele.
+            JsonArray vinculados = bairrosVinculados(p.argInt(0));
+            vinculados.forEach(b -> b.getAsJsonObject().remove("vinculado"));
             return Resposta.json(obj("boletim", eventos, "logradouro", str(u, "logradouro"), "bairroVinculado", !meus.isEmpty(),
-                    "bairrosVinculados", bairrosVinculados(p.argInt(0))));
+                    "bairrosVinculados", vinculados));
         }
         if (p.e("GET", "/api/v4/boletim/regional-bairro-vinculo/*/_android")) {
             JsonObject u = mobile.usuarioPorId(p.argInt(0));
