@@ -167,7 +167,8 @@ class MobileTributos extends ServidorStandIn.Backend {
     private JsonObject inscricao(String idOuInscricao, boolean porInscricao) {
         for (JsonElement e : lista(dados.tributos, "inscricoesIss")) {
             JsonObject o = e.getAsJsonObject();
-            if (porInscricao ? digitos(str(o, "inscricaoMunicipal")).equals(digitos(idOuInscricao)) && !digitos(idOuInscricao).isEmpty()
+            // O app manda os 8 últimos dígitos da inscrição (com o DV) ao adicionar; a guia manda ela toda.
+            if (porInscricao ? digitos(str(o, "inscricaoMunicipal")).endsWith(digitos(idOuInscricao)) && digitos(idOuInscricao).length() >= 8
                     : str(o, "id").equals(idOuInscricao)) return o;
         }
         return null;
@@ -178,6 +179,7 @@ class MobileTributos extends ServidorStandIn.Backend {
                 4, 3, 3, lista(i, "parcelasPagas"), dataPagamento);
         o.addProperty("inscricaoMunicipal", str(i, "inscricaoMunicipal"));
         o.addProperty("observacao", str(i, "nome"));
+        o.addProperty("nome", str(i, "nome")); // o app mostra o nome sob a inscrição
         return o;
     }
 

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 public class GerarBoletoResponse extends br.org.galnonix.ici.icilibrary.controller.client.response.Response {
     
     public String arquivo;
-    public File arquivoBoleto;
+    public transient File arquivoBoleto;
     public String linhaDigitavel;
 
     

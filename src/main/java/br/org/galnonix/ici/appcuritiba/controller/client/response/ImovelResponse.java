@@ -15,5 +15,4 @@ public class ImovelResponse extends br.org.galnonix.ici.icilibrary.controller.cl
     }
 
     public String codigo;
-    public String mensagem;
 }

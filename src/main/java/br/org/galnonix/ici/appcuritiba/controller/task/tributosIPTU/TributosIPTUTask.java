@@ -93,9 +93,9 @@ public class TributosIPTUTask extends GestorTask {
 			if (tributo != null) {
 				ImovelResponse response = new AppCuritibaClient(true).doPost("/api/v4/tributos", tributo, ImovelResponse.class);
 
-				// As in removal, result holds a fixed success object while the return value is the
-				// server's.
-				result = new ImovelResponse("200", "Sucesso");
+				// The server's answer: codigo "200" when added, else its mensagem (a refused POST
+				// does not throw).
+				result = response;
 				return response;
 			} else
 				result = new ImovelResponse("500", "Dados inválidos.");

@@ -69,8 +69,7 @@ public class TributosIPTUOpcoesFragment extends BaseFragmentApp implements View.
     protected void setViewEvent(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.img_infor_inscricao).setOnClickListener(this);
         view.findViewById(R.id.img_infor_indicacao).setOnClickListener(this);
-        // The cards and their images are registered here but have no case in onClick, so they only
-        // reach super.onClick, which is expected to handle them.
+        // The cards and their images open the add screen with the matching "tipo" (see onClick).
         view.findViewById(R.id.card_inscricao_imobiliaria).setOnClickListener(this);
         view.findViewById(R.id.img_inscricao).setOnClickListener(this);
         view.findViewById(R.id.card_indicacao_fiscal).setOnClickListener(this);
@@ -80,7 +79,18 @@ public class TributosIPTUOpcoesFragment extends BaseFragmentApp implements View.
     @Override
     public void onClick(View v) {
         View dialogInstrucao;
+        Bundle args = new Bundle();
         switch (v.getId()){
+            case R.id.card_indicacao_fiscal:
+            case R.id.img_indicacao:
+                args.putInt("tipo", TributosIPTUAdicionarFragment.INDICACAO_FISCAL);
+                ((MainActivity)activity).navigatePage(R.id.action_navigation_opcoes_adicionar_imovel_to_navigation_adicionar_imovel, args);
+                break;
+            case R.id.card_inscricao_imobiliaria:
+            case R.id.img_inscricao:
+                args.putInt("tipo", TributosIPTUAdicionarFragment.INSCRICAO_IMOBILIARIA);
+                ((MainActivity)activity).navigatePage(R.id.action_navigation_opcoes_adicionar_imovel_to_navigation_adicionar_imovel, args);
+                break;
             // Both info icons open the same instruction dialog template, varying only the image,
             // text and title. The dialog hides its button panel and relies on the close icon to
             // dismiss.
@@ -117,8 +127,7 @@ public class TributosIPTUOpcoesFragment extends BaseFragmentApp implements View.
                         .show();
                 break;
         }
-        // Always forwarded, so clicks not handled above, such as the cards, still reach the base
-        // class.
+        // Always forwarded, so every click still reaches the base class.
         super.onClick(v);
     }
 
