@@ -227,8 +227,11 @@ class ApiMobile extends ServidorStandIn.Backend {
                         "titulo", str(c, "titulo"), "descricao", str(c, "descricao"), "linkImagem", str(c, "icone")));
             }
             String cpf = str(u, "documento");
+            // O início traz o resumo dos integrados, sem o id: o detalhe vem de buscarAplicativo.
+            JsonArray integrados = comImagem(lista(dados.servicos, "integrados")).getAsJsonArray();
+            for (JsonElement i : integrados) i.getAsJsonObject().remove("id");
             return Resposta.json(obj("destaques", destaques, "categorias", comImagem(lista(dados.servicos, "categoriasInicio")),
-                    "integrados", comImagem(lista(dados.servicos, "integrados")), "notificacoes", naoLidos,
+                    "integrados", integrados, "notificacoes", naoLidos,
                     "entidade", dados.cidadao.getAsJsonObject("saude").has(cpf) ? saude(u) : null,
                     "solicitacoes", dados.cidadao.getAsJsonObject("central156").has(cpf) ? central156(u) : null));
         }
