@@ -49,6 +49,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,14 @@ public class DoInicioTest {
 
     @ClassRule
     public static ServidorDeTeste servidor = new ServidorDeTeste();
+
+    /** A ordem das secoes do inicio fica em cache estatico no AppCuritiba: nao passa para outra classe de teste. */
+    @After
+    public void esquecerTemas() throws Exception {
+        java.lang.reflect.Field temas = AppCuritiba.class.getDeclaredField("listaDeTemas");
+        temas.setAccessible(true);
+        temas.set(null, null);
+    }
 
     // ---- comunicados e push ----
 
