@@ -12,6 +12,7 @@ import br.org.galnonix.ici.appcuritiba.controller.client.response.boletim.Boleti
 import br.org.galnonix.ici.appcuritiba.model.database.DataBase;
 import br.org.galnonix.ici.appcuritiba.model.onibus.LinhaOnibus;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +64,10 @@ public class ArmazenamentoLocalTest {
     }
 
     @Test
-    public void listaDeTemasSalvaVoltaNaOrdemESemNenhumaSalvaOPadraoESalvo() {
+    public void listaDeTemasSalvaVoltaNaOrdemESemNenhumaSalvaOPadraoESalvo() throws Exception {
+        Field cache = AppCuritiba.class.getDeclaredField("listaDeTemas");
+        cache.setAccessible(true);
+        cache.set(null, null);
         List<TemaEnum> padrao = AppCuritiba.getListaTemas();
         assertEquals(Arrays.asList(TemaEnum.values()), padrao);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppCuritiba.PREFERENCES_TEMAS_INTERESSE, Context.MODE_PRIVATE)
