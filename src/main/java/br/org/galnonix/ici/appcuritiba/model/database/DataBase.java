@@ -2,6 +2,7 @@ package br.org.galnonix.ici.appcuritiba.model.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import br.org.galnonix.ici.appcuritiba.model.Servico;
 import br.org.galnonix.ici.icilibrary.controller.util.Constants;
 import br.org.galnonix.ici.icilibrary.model.database.DataBaseICI;
 
@@ -48,6 +49,7 @@ public class DataBase extends DataBaseICI {
                     "categoria_busca TEXT NOT NULL, " +
                     "favorita INTEGER DEFAULT 0 NOT NULL " +
                     ")");
+            database.execSQL(Servico.CREATE);
 
             database.setTransactionSuccessful();
             database.endTransaction();
