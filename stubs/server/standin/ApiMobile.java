@@ -272,6 +272,19 @@ class ApiMobile extends ServidorStandIn.Backend {
             }
             return Resposta.json(pagina(a, p.paramInt("Pagina", 0), p.paramInt("QtdRegistros", 0)));
         }
+        if (p.e("GET", "/api/v4/menu/pesquisar")) {
+            String busca = p.param("Pesquisa");
+            JsonArray apps = new JsonArray(), servicos = new JsonArray();
+            for (JsonElement e : lista(dados.servicos, "integrados")) {
+                JsonObject a = e.getAsJsonObject();
+                if (contem(str(a, "nome") + " " + str(a, "titulo") + " " + str(a, "descricao"), busca)) apps.add(comImagem(a));
+            }
+            for (JsonElement e : lista(dados.servicos, "servicos")) {
+                JsonObject s = e.getAsJsonObject();
+                if (contem(str(s, "nome") + " " + str(s, "titulo") + " " + str(s, "descricao"), busca)) servicos.add(servico(s));
+            }
+            return Resposta.json(obj("aplicativos", apps, "servicos", servicos));
+        }
         if (p.e("GET", "/api/v4/servicos/favoritos")) {
             JsonArray a = new JsonArray();
             for (String id : p.params.getOrDefault("ids", new ArrayList<>())) {

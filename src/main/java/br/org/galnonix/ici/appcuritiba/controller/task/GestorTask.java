@@ -1,11 +1,13 @@
 package br.org.galnonix.ici.appcuritiba.controller.task;
 
 import br.org.galnonix.ici.appcuritiba.controller.client.AppCuritibaClient;
+import br.org.galnonix.ici.appcuritiba.controller.client.request.AplicativoRequest;
 import br.org.galnonix.ici.appcuritiba.controller.client.request.DamRequest;
 import br.org.galnonix.ici.appcuritiba.controller.client.request.aprendere.AprendereConfirmarPresencaRequest;
 import br.org.galnonix.ici.appcuritiba.controller.client.request.aprendere.AprendereDetalhesAgendaRequest;
 import br.org.galnonix.ici.appcuritiba.controller.client.request.aprendere.AprendereRequest;
 import br.org.galnonix.ici.appcuritiba.controller.client.request.tributo.TributoIPTURequest;
+import br.org.galnonix.ici.appcuritiba.controller.client.response.MainPesquisaResponse;
 import br.org.galnonix.ici.appcuritiba.model.resetQrCode.DadosCriptografadosQrCode;
 import br.org.galnonix.ici.appcuritiba.model.resetQrCode.DadosFacial;
 import br.org.galnonix.ici.appcuritiba.model.resetQrCode.DadosQrCode;
@@ -25,9 +27,9 @@ import com.github.tibolte.agendacalendarview.models.BaseEventCalendar;
 import java.util.List;
 
 /**
- * Task with many id constants, but execute only dispatches LOAD_EVENTOS, DADOS_QRCODE,
- * DADOS_VALIDACAO_FACIAL and DADOS_RESET_QRCODE_ECIDADAO; any other id runs nothing and leaves
- * result unset.
+ * Task with many id constants, but execute only dispatches LOAD_EVENTOS, PESQUISAR_MAIN,
+ * DADOS_QRCODE, DADOS_VALIDACAO_FACIAL and DADOS_RESET_QRCODE_ECIDADAO; any other id runs nothing
+ * and leaves result unset.
  */
 public class GestorTask extends AbstractTask {
     public static final int INICIO = 500;
@@ -35,6 +37,9 @@ public class GestorTask extends AbstractTask {
     public static final int LISTAR_APLICATIVOS_ID = 510;
 
     public static final int LISTAR_CENTRAL_156 = 521;
+
+    /** Apps and services matching a text (ResultadoPesquisaFragment); PortalTask 519 brings its news. */
+    public static final int PESQUISAR_MAIN = 518;
 
     public static final int LISTAR_TRIBUTOS_CPF = 520;
 
@@ -254,11 +259,31 @@ public class GestorTask extends AbstractTask {
             // The casts are unchecked, so objParam must hold the type matching the task id, or a
             // ClassCastException is thrown here, outside the handlers' try blocks.
             case LOAD_EVENTOS: loadEventos((List<BaseEventCalendar>) objParam); break;
+            case PESQUISAR_MAIN: pesquisarMain(parametroTexto); break;
             case DADOS_QRCODE: decodificarDados((DadosCriptografadosQrCode) objParam); break;
             case DADOS_VALIDACAO_FACIAL: validarDadosFaciais((DadosValidacaoFacial) objParam); break;
             case DADOS_RESET_QRCODE_ECIDADAO: envioDeDadosResetQrCodeECidadao((DadosResetQrCodeECidadao) objParam); break;
         }
 
+    }
+
+    /**
+     * The api-mobile twin of PortalTask's /api/v2/menu/pesquisar: result is the MainPesquisaResponse
+     * on success, otherwise a message String.
+     */
+    private MainPesquisaResponse pesquisarMain(String descricao) {
+        try {
+            AppCuritibaClient client = new AppCuritibaClient(true);
+            AplicativoRequest request = new AplicativoRequest();
+            request.Pesquisa = descricao;
+            result = client.doGet("/api/v4/menu/pesquisar", request, MainPesquisaResponse.class);
+            return (MainPesquisaResponse) result;
+        } catch (BaseClientException e) {
+            result = e.getMessage();
+        } catch (Exception e) {
+            result = "Não foi possível pesquisar.";
+        }
+        return null;
     }
 
     /**
