@@ -74,12 +74,16 @@ class Portal extends ServidorStandIn.Backend {
         return r;
     }
 
-    /** Eventos por data; filtra por id (IdfEvento > 0), texto e intervalo de datas. */
+    /**
+     * Eventos por data; filtra por id (IdfEvento > 0), texto e intervalo de datas. Os "dias" dos
+     * eventos contam do dia 1 do mes corrente, para que caiam no mes em que a agenda abre (ela vai
+     * do dia 1 do mes corrente a 31 de dezembro) em qualquer data.
+     */
     private List<JsonObject> eventos(String busca, int id, LocalDate de, LocalDate ate) {
         List<JsonObject> r = new ArrayList<>();
         for (JsonElement e : lista(dados.portal, "eventos")) {
             JsonObject ev = e.getAsJsonObject();
-            LocalDate inicio = hoje().plusDays(inteiro(ev, "dias")), fim = inicio.plusDays(inteiro(ev, "duracao"));
+            LocalDate inicio = hoje().withDayOfMonth(1).plusDays(inteiro(ev, "dias")), fim = inicio.plusDays(inteiro(ev, "duracao"));
             if (id > 0 && inteiro(ev, "codigoExterno") != id) continue;
             if (busca != null && !contem(str(ev, "nome") + " " + str(ev, "titulo") + " " + str(ev, "eventoTema") + " " + str(ev, "local"), busca)) continue;
             if ((de != null && fim.isBefore(de)) || (ate != null && inicio.isAfter(ate))) continue;
