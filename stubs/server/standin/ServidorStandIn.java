@@ -91,6 +91,11 @@ public class ServidorStandIn {
         return ((ApiMobile) backends.get("api-mobile.example")).emitirQrCodeRedefinicao(cpf);
     }
 
+    /** Como uma versão nova publicada: /validarbuild passa a recusar builds abaixo deste. */
+    public void exigirVersaoMinima(String plataforma, int build) {
+        dados.usuarios.getAsJsonObject("versaoMinima").addProperty(plataforma, build);
+    }
+
     String emitirToken(String servico) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.computeIfAbsent(servico, k -> ConcurrentHashMap.newKeySet()).add(token);

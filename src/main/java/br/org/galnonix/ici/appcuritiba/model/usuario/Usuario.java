@@ -57,10 +57,16 @@ public class Usuario implements Request {
     public String topicoBairro;
     public String topicoIdade;
     /**
-     * Push topics already registered for the user on the server. Gson builds this class without
-     * running the constructor, so a server reply must carry the list (empty when there is none).
+     * Push topics already registered for the user on the server; empty when a reply has none.
      */
     public List<Topico> topicos = new ArrayList<>();
+
+    /**
+     * Used by Gson, so a server reply also gets these field defaults: a reply without topicos (as
+     * the error reply of an unknown session) gets an empty list.
+     */
+    private Usuario() {
+    }
 
     /**
      * Both validity flags start false, so version and login must be confirmed elsewhere.

@@ -58,7 +58,7 @@ public class LoginFragment extends BaseFragmentPermission implements BaseFragmen
 
     @Override
     public void getLayoutField(View view) {
-
+        entrarApp = view.findViewById(R.id.entrarApp);
     }
 
     @Override
@@ -223,8 +223,6 @@ public class LoginFragment extends BaseFragmentPermission implements BaseFragmen
         } else {
 
             if (usuario.id > 0) {
-                // entrarApp is never assigned in this class, so this line needs it set elsewhere
-                // before a valid user with id > 0 gets here.
                 entrarApp.setVisibility(View.GONE);
 
                 activity.setUsuarioLogado(usuario);
