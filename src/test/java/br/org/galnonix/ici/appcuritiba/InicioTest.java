@@ -1,6 +1,7 @@
 package br.org.galnonix.ici.appcuritiba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,29 @@ public class InicioTest {
                 "Vacinação contra a gripe", "COVID-19", "Parques", "Eventos", "Saúde Já Curitiba", "Nota Curitibana")));
         // Os comunicados nao lidos de Maria no stand-in.
         assertEquals(3, ((BottomNavigationView) main.findViewById(R.id.nav_view)).getBadge(R.id.navigation_inicio).getNumber());
+    }
+
+    /** Ao rolar, o RecyclerView reusa as linhas para outros temas: cada uma mostra so a sua secao, uma vez. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void linhaReusadaMostraSoASecaoDoSeuTemaUmaVez() throws Exception {
+        MainActivity main = FluxoDoApp.entrar("sessao-teste");
+        FluxoDoApp.esperar(() -> main.getInicioResponse() != null);
+        RecyclerView secoes = FluxoDoApp.fragmento(main, MainCardsFragment.class).getView().findViewById(R.id.recycler_card_menu);
+        RecyclerView.Adapter adaptador = secoes.getAdapter();
+        RecyclerView.ViewHolder linha = adaptador.createViewHolder(secoes, 0);
+        List<TemaDeInteresse.TemaEnum> temas = AppCuritiba.getListaTemas();
+        adaptador.bindViewHolder(linha, temas.indexOf(TemaDeInteresse.TemaEnum.DESTAQUES));
+        adaptador.bindViewHolder(linha, temas.indexOf(TemaDeInteresse.TemaEnum.INTEGRADOS));
+        assertEquals(View.VISIBLE, linha.itemView.findViewById(R.id.view_integrados).getVisibility());
+
+        adaptador.bindViewHolder(linha, temas.indexOf(TemaDeInteresse.TemaEnum.MINHAPREFS));
+        assertEquals(View.VISIBLE, linha.itemView.findViewById(R.id.view_minha_prefs).getVisibility());
+        assertEquals(View.GONE, linha.itemView.findViewById(R.id.view_integrados).getVisibility());
+
+        adaptador.bindViewHolder(linha, temas.indexOf(TemaDeInteresse.TemaEnum.DESTAQUES));
+        assertEquals(main.getInicioResponse().getDestaques().size(),
+                ((ViewGroup) linha.itemView.findViewById(R.id.view_lista_destaques)).getChildCount());
     }
 
     @Test

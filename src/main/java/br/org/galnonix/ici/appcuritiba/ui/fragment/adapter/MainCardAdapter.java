@@ -126,8 +126,7 @@ public class MainCardAdapter extends RecyclerView.Adapter<MainCardAdapter.MyView
         // dp margin, converted to pixels. For example, 360 dp gives 248 dp, which is about 744 px
         // at density 3.0.
         int pixelWidht = getDpToPx(Math.round(widht) - 112);
-        // Destaque views are appended to viewListaDestaques without clearing it first, so binding
-        // the same holder again adds a second set of cards.
+        holder.viewListaDestaques.removeAllViews();
         for (DestaqueResponse d : inicioResponse.getDestaques()) {
             final View view = mInflater.inflate(R.layout.template_main_card_destaques, holder.viewListaDestaques, false);
             view.setTag(d);
@@ -364,8 +363,7 @@ public class MainCardAdapter extends RecyclerView.Adapter<MainCardAdapter.MyView
     private void estruturaMinhaPrefs(final MainCardAdapter.MyViewHolder holder) {
         holder.viewDestaques.setVisibility(View.GONE);
         holder.viewCategorias.setVisibility(View.GONE);
-        // Unlike the other branches, viewIntegrados is not hidden here.
-        holder.viewMinhaPrefs.setVisibility(View.GONE);
+        holder.viewIntegrados.setVisibility(View.GONE);
         holder.gridMinhaPrefs.removeAllViews();
 
         holder.txtTituloMinhaPrefs.setText("Essa é sua Prefs ;)");
