@@ -105,18 +105,18 @@ class Ouvidoria156 extends ServidorStandIn.Backend {
             case "POST SolicitarBloqueioCartao":
             case "POST CancelarBloqueioCartao": {
                 if (!"Cartao".equals(rotulo)) return formatoInvalido("Cartao");
+                // O app lê retorno "1" como feito; uma recusa vem com outro retorno e a mensagem.
                 JsonObject c = cartao(str(f, "numeroCartao"), str(f, "cpf"));
-                if (c == null) return Resposta.erro(404, "Cartão não encontrado para o CPF informado.");
+                if (c == null) return recusa("Cartão não encontrado para o CPF informado.");
                 boolean solicitar = servico.startsWith("Solicitar");
                 JsonObject motivo = achar(lista(dados.onibus, "motivosBloqueio"), "id", str(f, "motivoId"));
-                if (solicitar && motivo == null) return Resposta.erro(400, "Motivo de bloqueio inválido.");
+                if (solicitar && motivo == null) return recusa("Motivo de bloqueio inválido.");
                 String estado = str(c, "estado");
-                if (solicitar && !estado.equals("Ativo")) return Resposta.erro(409, "O cartão já está com " + estado.toLowerCase() + ".");
-                if (!solicitar && !estado.equals("Bloqueio solicitado")) return Resposta.erro(409, "Não há bloqueio solicitado para este cartão.");
-                c.addProperty("estado", solicitar ? "Bloqueio solicitado" : "Ativo");
+                if (solicitar && !estado.equals("Ativo")) return recusa("O cartão já está com " + estado.toLowerCase() + ".");
+                if (!solicitar && !estado.equals("Com solicitação de bloqueio")) return recusa("Não há bloqueio solicitado para este cartão.");
+                c.addProperty("estado", solicitar ? "Com solicitação de bloqueio" : "Ativo");
                 c.addProperty("motivoBloqueio", solicitar ? str(motivo, "descricao") : null);
-                return Resposta.json(obj("retorno", solicitar ? "Bloqueio solicitado (" + str(motivo, "descricao") + "). Protocolo BLQ-"
-                        + str(c, "numero") + "-" + System.currentTimeMillis() % 100000 : "Solicitação de bloqueio cancelada."));
+                return Resposta.json(obj("retorno", "1", "mensagem", solicitar ? "Bloqueio solicitado." : "Solicitação de bloqueio cancelada."));
             }
             case "POST GravarInformacaoWeb": {
                 if (!"Solicitacao".equals(rotulo)) return formatoInvalido("Solicitacao");
@@ -278,5 +278,9 @@ class Ouvidoria156 extends ServidorStandIn.Backend {
                     "adaptado", bool(linha, "adaptado") ? 1 : 0));
         }
         return r;
+    }
+
+    private static Resposta recusa(String mensagem) {
+        return Resposta.json(obj("retorno", "0", "mensagem", mensagem));
     }
 }

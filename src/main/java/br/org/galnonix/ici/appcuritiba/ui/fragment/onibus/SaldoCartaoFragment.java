@@ -207,11 +207,8 @@ public class SaldoCartaoFragment extends BaseFragmentApp {
                     showLongToast(getString(R.string.msg_err_consultar_saldo_cartao));
                 break;
             case 1018:
-                // This block branch compares retorno with the Integer 1, while the cancel branch
-                // below compares it with the String "1"; equals returns true only when the types
-                // match.
                 if (result != null && result instanceof CartoesResponse) {
-                    if(((CartoesResponse)result).retorno.equals(1)){
+                    if(((CartoesResponse)result).retorno.equals("1")){
                         showLongToast(getString(R.string.msg_suc_bloqueio));
                         // The dialog stays open after a failure so the user can try again.
                         mModalBloqueio.dismiss();
