@@ -466,6 +466,7 @@ public class CardParquesFragment extends BaseFragmentApp implements GpsUtil_V2.G
     @Override
     public void onRefresh() {
         super.onRefresh();
+        carregarParques(enderecoModel);
     }
 
     private void carregarParques(EnderecoModel coord) {
