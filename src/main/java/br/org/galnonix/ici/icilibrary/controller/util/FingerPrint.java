@@ -45,12 +45,14 @@ public class FingerPrint
     }
 
     /**
-     * Used from API 28 up; every callback reports to the listener on the main executor.
+     * Used from API 28 up; every callback reports to the listener on the main executor. The
+     * prompt is held by the fragment's own fragment manager, so it can start from the fragment's
+     * onStart, while the activity's manager is still starting that fragment.
      */
     private void displayBiometricPrompt()
     {
         Executor executor = ContextCompat.getMainExecutor(fragment.activity);
-        final BiometricPrompt biometricPrompt = new BiometricPrompt(fragment.activity, executor, new BiometricPrompt.AuthenticationCallback()
+        final BiometricPrompt biometricPrompt = new BiometricPrompt(fragment, executor, new BiometricPrompt.AuthenticationCallback()
         {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString)

@@ -341,8 +341,9 @@ public class ConfiguracoesFragment extends BaseFragmentApp implements CompoundBu
 
 
     private void carregarCategoriasEnum() {
-        // addAll appends, so running setLayoutView again without a new fragment duplicates the
-        // categories in the list.
+        // setLayoutView runs again when the screen comes back (from the onboarding or "organizar
+        // tela"), so the list is emptied before the saved categories are added.
+        listaCategoriasSalvas.clear();
         listaCategoriasSalvas.addAll(CategoriaEvento.atualizarPreferecias());
 
         CategoriaEventoAdapter categoriaEventoAdapter = new CategoriaEventoAdapter(listaCategoriasSalvas, this);

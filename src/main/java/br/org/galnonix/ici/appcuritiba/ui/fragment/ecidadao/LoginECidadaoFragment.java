@@ -92,6 +92,7 @@ public class LoginECidadaoFragment extends BaseFragmentPermissionWebViewApp impl
     @Override
     public void onStart() {
         super.onStart();
+        verificarDigital();
     }
 
     @Override
