@@ -14,6 +14,7 @@ import android.widget.TextView;
 import br.org.galnonix.ici.appcuritiba.FluxoDoApp;
 import br.org.galnonix.ici.appcuritiba.R;
 import br.org.galnonix.ici.appcuritiba.ServidorDeTeste;
+import br.org.galnonix.ici.appcuritiba.ui.fragment.custom.dialog.CustomDialog;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.ecidadao.LoginECidadaoFragment;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.minhaConta.MinhaContaFragment;
 
@@ -60,7 +61,7 @@ public class RedefinirSenhaTest {
     }
 
     private static String mensagemFinal() {
-        FluxoDoApp.esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        FluxoDoApp.esperar(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(R.id.message)).getText().toString();
     }

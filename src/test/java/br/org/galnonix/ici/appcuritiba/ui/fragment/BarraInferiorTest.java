@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +35,7 @@ import com.github.tibolte.agendacalendarview.CalendarManager;
 import com.github.tibolte.agendacalendarview.models.BaseEventCalendar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -170,6 +173,20 @@ public class BarraInferiorTest {
         volta.findViewById(R.id.tab_aplicativos).performClick();
         assertEquals(0, resultados.getAdapter().getItemCount());
         assertTrue(visivel(volta, R.id.template_sem_registro));
+    }
+
+    @Test
+    public void vozDaPesquisaPreencheOTermoEPesquisa() throws Exception {
+        View tela = tocar(R.id.navigation_pesquisa, ResultadoPesquisaFragment.class).getView();
+        tela.findViewById(R.id.toolbar_pesquisa).findViewById(R.id.pesquisar_voz).performClick();
+        Intent voz = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voz.getAction());
+        ArrayList<String> ouvido = new ArrayList<>(Arrays.asList("saúde"));
+        FluxoDoApp.fragmento(main, ResultadoPesquisaFragment.class)
+                .onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, ouvido));
+        RecyclerView lista = tela.findViewById(R.id.recyclerViewRequest);
+        FluxoDoApp.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2);
+        assertEquals("saúde", ((EditText) tela.findViewById(R.id.toolbar_pesquisa).findViewById(R.id.txt_pesquisa)).getText().toString());
     }
 
     /** Entra (na primeira vez), espera o início e toca o item da barra inferior. */

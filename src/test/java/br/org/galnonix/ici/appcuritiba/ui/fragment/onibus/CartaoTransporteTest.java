@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import br.org.galnonix.ici.appcuritiba.FluxoDoApp;
 import br.org.galnonix.ici.appcuritiba.R;
 import br.org.galnonix.ici.appcuritiba.ServidorDeTeste;
 import br.org.galnonix.ici.appcuritiba.ui.activity.MainActivity;
+import br.org.galnonix.ici.appcuritiba.ui.fragment.custom.dialog.CustomDialog;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -94,12 +96,13 @@ public class CartaoTransporteTest {
         assertEquals(rotulo, texto(saldo, R.id.btn_bloquear_cartao));
         ShadowDialog.reset();
         saldo.findViewById(R.id.btn_bloquear_cartao).performClick();
-        FluxoDoApp.esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View modal = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        FluxoDoApp.esperar(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        View modal = dialogo.getWindow().getDecorView();
         ((Spinner) modal.findViewById(R.id.spinner_motivo)).setSelection(1);
         ((EditText) modal.findViewById(R.id.dsDescricao)).setText("Perdi o cartão");
         modal.findViewById(R.id.btn_confirmar).performClick();
-        FluxoDoApp.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        FluxoDoApp.esperar(() -> !dialogo.isShowing());
     }
 
     @Test
