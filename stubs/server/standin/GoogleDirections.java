@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -141,17 +142,18 @@ class GoogleDirections extends ServidorStandIn.Backend {
         JsonObject ida = aPe(o, t.get(a), "Caminhe até " + str(pa, "nome"));
         LocalDateTime agora = LocalDateTime.now();
         LocalDateTime noPonto = agora.plusSeconds(inteiro(ida.getAsJsonObject("duration"), "value"));
-        int minutoNoPonto = noPonto.getHour() * 60 + noPonto.getMinute() + (noPonto.getSecond() > 0 ? 1 : 0);
-        Integer partida = null;
-        for (int m : Ouvidoria156.partidas(linha, tipoDia(noPonto.toLocalDate()))) {
-            int aqui = m + a * Ouvidoria156.MINUTOS_ENTRE_PONTOS;
-            if (aqui >= minutoNoPonto && noPonto.toLocalDate().equals(agora.toLocalDate())) {
-                partida = aqui;
-                break;
+        // O próximo ônibus que passa no ponto: hoje, ou o primeiro de amanhã (a rota não some à noite).
+        LocalDateTime sai = null;
+        for (int dia = 0; dia < 2 && sai == null; dia++) {
+            LocalDate data = noPonto.toLocalDate().plusDays(dia);
+            for (int m : Ouvidoria156.partidas(linha, tipoDia(data))) {
+                LocalDateTime passa = data.atStartOfDay().plusMinutes(m + a * Ouvidoria156.MINUTOS_ENTRE_PONTOS);
+                if (!passa.isBefore(noPonto)) {
+                    sai = passa;
+                    break;
+                }
             }
         }
-        if (partida == null) return null;
-        LocalDateTime sai = noPonto.toLocalDate().atStartOfDay().plusMinutes(partida);
         int paradas = b - a;
         LocalDateTime desce = sai.plusMinutes((long) paradas * Ouvidoria156.MINUTOS_ENTRE_PONTOS);
         List<double[]> percurso = t.subList(a, b + 1);

@@ -629,22 +629,25 @@ public class ItinerarioOnibusFragment extends MapaBaseFragmentOnibus implements 
     /**
      * Only acts for the group whose direction equals sentidoSelecionado. It picks the stop nearest
      * to endereco by straight scan, keeping the first one on ties, and centers the map on it. It
-     * reads sen.pontos.get(0), so the group must have at least one stop, and endereco must be set.
+     * reads sen.pontos.get(0), so the group must have at least one stop. Without endereco (no GPS
+     * fix, as after the nearby-stops screen stops the GPS) the first stop stays selected.
      */
     private void setPontoSelecionado(Sentidos sen, String sentidoSelecionado) {
         if (sentidoSelecionado.equals(sen.sentido)) {
-            //achar o ponto selecionado
-            double distancia = EnderecoModel.getPointsDistance(Double.valueOf(sen.pontos.get(0).latitude), Double.valueOf(sen.pontos.get(0).longitude),
-                    Double.valueOf(endereco.Latitude), Double.valueOf(endereco.Longitude));
             // Seeded with the first stop so pontoOnibus is never left from another direction, even
             // when every stop is at the same distance.
             pontoOnibus = sen.pontos.get(0);
-            for (PontoOnibus ponto : sen.pontos) {
-                double distancia2 = EnderecoModel.getPointsDistance(Double.valueOf(ponto.latitude), Double.valueOf(ponto.longitude),
+            if (endereco != null) {
+                //achar o ponto selecionado
+                double distancia = EnderecoModel.getPointsDistance(Double.valueOf(sen.pontos.get(0).latitude), Double.valueOf(sen.pontos.get(0).longitude),
                         Double.valueOf(endereco.Latitude), Double.valueOf(endereco.Longitude));
-                if (distancia2 < distancia) {
-                    distancia = distancia2;
-                    pontoOnibus = ponto;
+                for (PontoOnibus ponto : sen.pontos) {
+                    double distancia2 = EnderecoModel.getPointsDistance(Double.valueOf(ponto.latitude), Double.valueOf(ponto.longitude),
+                            Double.valueOf(endereco.Latitude), Double.valueOf(endereco.Longitude));
+                    if (distancia2 < distancia) {
+                        distancia = distancia2;
+                        pontoOnibus = ponto;
+                    }
                 }
             }
             moveMap(pontoOnibus.getCoordenada(), false, zoom);

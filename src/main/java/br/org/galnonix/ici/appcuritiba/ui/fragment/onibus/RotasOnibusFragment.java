@@ -261,6 +261,7 @@ public class RotasOnibusFragment extends MapaBaseFragmentApp implements Sugestoe
         closePontosProximos.setOnClickListener(this);
         expandirDetalhesTrajeto.setOnClickListener(this);
         btnPontosProximos.setOnClickListener(this);
+        cardSugestoesTrajeto.setOnClickListener(this);
     }
 
     @Override

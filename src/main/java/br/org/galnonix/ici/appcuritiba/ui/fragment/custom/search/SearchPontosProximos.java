@@ -83,6 +83,7 @@ public class SearchPontosProximos extends LinearLayout implements TaskHandler, T
         endereco_busca.setOnEditorActionListener(this);
         endereco_busca.setOnFocusChangeListener(this);
         endereco_busca.addTextChangedListener(this);
+        rootView.findViewById(R.id.clear_endereco).setOnClickListener(this);
         imgVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
