@@ -29,6 +29,7 @@ import br.org.galnonix.ici.appcuritiba.ui.activity.MainActivity;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.webView.WebViewFragment;
 
 import com.github.tibolte.agendacalendarview.AgendaCalendarView;
+import com.github.tibolte.agendacalendarview.CalendarManager;
 import com.github.tibolte.agendacalendarview.models.BaseEventCalendar;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +63,12 @@ public class AprendereTest {
     public void limpar() {
         ShadowDialog.reset();
         CardAprendereFragment.isGeo = false;
+    }
+
+    /** O calendario guarda os eventos num singleton: as aulas nao ficam para a agenda de outra classe. */
+    @After
+    public void esquecerAulas() {
+        if (CalendarManager.getInstance() != null) CalendarManager.getInstance().loadEvents(null);
     }
 
     @Test
