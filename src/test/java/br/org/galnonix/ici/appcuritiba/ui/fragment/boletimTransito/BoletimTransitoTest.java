@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BoletimTransitoTest {
 
-    @ClassRule
-    public static ServidorDeTeste servidor = new ServidorDeTeste();
+    @Rule
+    public ServidorDeTeste servidor = new ServidorDeTeste();
 
     @Test
     public void listaOBoletimDosBairrosVinculadosEUmBairroFiltraALista() throws Exception {
