@@ -65,7 +65,7 @@ public class DetalhesBoletimFragment extends BaseFragmentApp {
     private void carregarDetalhes(){
         // The screen title is the event's neighbourhood, not its title.
         setTitle(evento.bairro);
-        setIconeBar(evento.getIcon());
+        setIconeBar(evento.getIcon(false));
         descricao.setText(evento.informe);
         titulo.setText(evento.titulo);
         data_horas.setText(evento.horaEvento);

@@ -11,21 +11,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import br.org.galnonix.ici.appcuritiba.R;
 import br.org.galnonix.ici.appcuritiba.barcode_reader.BarcodeReaderActivity;
 import br.org.galnonix.ici.appcuritiba.controller.client.response.aprendere.DadosAprendereInicialResponse;
+import br.org.galnonix.ici.appcuritiba.ui.activity.MainActivity;
+import br.org.galnonix.ici.appcuritiba.ui.fragment.aprendere.CardAprendereFragment;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.custom.BaseDialogFragment;
 import br.org.galnonix.ici.icilibrary.controller.util.GpsUtil_V2;
 import br.org.galnonix.ici.icilibrary.controller.util.Util;
 import br.org.galnonix.ici.icilibrary.model.endereco.EnderecoModel;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.journeyapps.barcodescanner.b_2;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
  * Dialog that offers attendance registration for one class session, by location and/or QR code,
@@ -88,8 +91,8 @@ public class RegistrarPresencaFragment extends BaseDialogFragment implements Vie
                     // Renders the agenda's QR text as a 200 by 200 matrix; an encoding failure is
                     // only logged and leaves the image view empty.
                     BitMatrix bitMatrix = multiFormatWriter.encode(agenda.qrcode, BarcodeFormat.QR_CODE, 200, 200);
-                    b_2 barcodeEncoder = new b_2();
-                    Bitmap bitmap = barcodeEncoder.a(bitMatrix);
+                    BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
+                    Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
                     ImageView imageViewQrCode = (ImageView) view.findViewById(R.id.img_qrcode);
                     imageViewQrCode.setImageBitmap(bitmap);
                     // The generated bitmap is also saved through Util, after it is shown.
@@ -123,8 +126,11 @@ public class RegistrarPresencaFragment extends BaseDialogFragment implements Vie
 
                 CardAprendereFragment.isGeo = true;
 
-                LocalizacaoCursoFragment fragment = LocalizacaoCursoFragment.newInstance(agenda.gradeId, participanteId, token);
-                activity.replaceFragment(fragment);
+                Bundle bundle = new Bundle();
+                bundle.putString("aula", new Gson().toJson(agenda));
+                bundle.putString("token", token);
+                bundle.putInt("participanteId", participanteId);
+                ((MainActivity) activity).navigatePage(R.id.action_navigation_aprendere_to_navigation_localizacao_curso, bundle);
             }
         });
 
@@ -173,8 +179,8 @@ public class RegistrarPresencaFragment extends BaseDialogFragment implements Vie
      * Shows the dialog only if no fragment with this tag is already present, so repeated calls do
      * not stack dialogs.
      */
-    public void openDialog(m fragmentManager){
-        if (fragmentManager.X(DIALOG_TAG) == null)
+    public void openDialog(FragmentManager fragmentManager){
+        if (fragmentManager.findFragmentByTag(DIALOG_TAG) == null)
             show(fragmentManager, DIALOG_TAG);
     }
 }
