@@ -29,7 +29,7 @@ public class DetalhesLivroResponse extends Response {
         public String dataLimiteContrato;
         public String linkCapa;
         public boolean vinculado;
-        public File caminhoArquivo;
+        public transient File caminhoArquivo;
         public Boolean botaoRemover;
 
         public Multimedia getMultimediaCapaLivro() {

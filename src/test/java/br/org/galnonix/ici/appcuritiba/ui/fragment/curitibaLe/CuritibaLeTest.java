@@ -1,0 +1,140 @@
+package br.org.galnonix.ici.appcuritiba.ui.fragment.curitibaLe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.org.galnonix.ici.appcuritiba.FluxoDoApp;
+import br.org.galnonix.ici.appcuritiba.R;
+import br.org.galnonix.ici.appcuritiba.ServidorDeTeste;
+import br.org.galnonix.ici.appcuritiba.ui.activity.MainActivity;
+import br.org.galnonix.ici.appcuritiba.ui.activity.WebViewActivity;
+import br.org.galnonix.ici.appcuritiba.ui.fragment.custom.dialog.CustomDialog;
+import br.org.galnonix.ici.icilibrary.controller.util.Util;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Curitiba Le aberto do inicio: estante (J46), minha estante (J47), casas de leitura (J48), resgate por QR (J49). */
+@RunWith(RobolectricTestRunner.class)
+public class CuritibaLeTest {
+
+    @Rule
+    public ServidorDeTeste servidor = new ServidorDeTeste();
+
+    /** O FileProvider guarda as pastas da primeira execucao; cada teste tem outra pasta de arquivos. */
+    @Before
+    public void esquecerPastasDoFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static View estante(MainActivity main) {
+        main.navigatePage(R.id.action_navigation_inicio_to_mobile_navigation_curitiba_le, null);
+        FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class) != null
+                && FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class).getView() != null);
+        View tela = FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class).getView();
+        FluxoDoApp.esperar(() -> ((RecyclerView) tela.findViewById(R.id.rv_acervo_geral)).getChildCount() > 0);
+        // Na primeira visita abre a instrucao da Minha Estante.
+        dialogo().findViewById(R.id.img_close_dialog).performClick();
+        return tela;
+    }
+
+    /** O ultimo dialogo do app aberto na tela (nao o de progresso das tarefas), a vista da sua janela. */
+    private static View dialogo() {
+        FluxoDoApp.esperar(() -> aberto() != null);
+        return aberto().getWindow().getDecorView();
+    }
+
+    private static Dialog aberto() {
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--) {
+            if (dialogos.get(i) instanceof CustomDialog && dialogos.get(i).isShowing()) return dialogos.get(i);
+        }
+        return null;
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> titulos(RecyclerView lista) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++) r.add(texto(lista.getChildAt(i), R.id.txt_nome_livro));
+        return r;
+    }
+
+    /** Toca o livro e espera o modal de detalhes (535). */
+    private static View detalhes(RecyclerView lista, String titulo) {
+        ShadowDialog.reset();
+        lista.getChildAt(titulos(lista).indexOf(titulo)).performClick();
+        View d = dialogo();
+        assertEquals(titulo, texto(d, R.id.txt_nome_livro));
+        return d;
+    }
+
+    /** A leitura abre, pelo GenericFileProvider, o PDF baixado do livro. */
+    private static void abrePdf(Intent leitura, int livro, String titulo) throws Exception {
+        File pdf = Util.getFile(3, livro + ".pdf");
+        assertEquals(Intent.ACTION_VIEW, leitura.getAction());
+        assertEquals("application/pdf", leitura.getType());
+        assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "br.org.galnonix.ici.appcuritiba.fileprovider", pdf), leitura.getData());
+        String conteudo = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(conteudo.startsWith("%PDF") && conteudo.contains(titulo));
+    }
+
+    @Test
+    public void estanteListaOsLivrosEUmLivroAdicionadoBaixaOPdfQueALeituraAbre() throws Exception {
+        MainActivity main = FluxoDoApp.entrar("sessao-teste");
+        View tela = estante(main);
+        RecyclerView acervo = tela.findViewById(R.id.rv_acervo_geral);
+        assertEquals(List.of("Dom Casmurro", "O Cortiço"), titulos(acervo));
+        assertEquals(List.of("Contos da Boca Maldita", "Poemas do Largo"), titulos(tela.findViewById(R.id.rv_estante_curitiba)));
+
+        View d = detalhes(acervo, "Dom Casmurro");
+        assertEquals("Autor: Machado de Assis", texto(d, R.id.txt_autor_livro));
+        assertEquals("Adicionar à minha estante", texto(d, R.id.btn_extra));
+        d.findViewById(R.id.btn_extra).performClick();
+        FluxoDoApp.esperar(() -> texto(d, R.id.btn_extra).equals("Ler livro"));
+        assertEquals("Livro adicionado com sucesso.", ShadowToast.getTextOfLatestToast());
+
+        d.findViewById(R.id.btn_extra).performClick();
+        abrePdf(shadowOf(main).getNextStartedActivity(), 1, "Dom Casmurro");
+    }
+
+    @Test
+    public void livroDaEstanteCuritibaEhLidoNaWebView() throws Exception {
+        MainActivity main = FluxoDoApp.entrar("sessao-teste");
+        View tela = estante(main);
+        View d = detalhes(tela.findViewById(R.id.rv_estante_curitiba), "Contos da Boca Maldita");
+        d.findViewById(R.id.btn_extra).performClick();
+        Intent leitura = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), leitura.getComponent().getClassName());
+        WebViewActivity web = FluxoDoApp.abrir(WebViewActivity.class, leitura);
+        android.webkit.WebView webView = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://adm-biblioteca.example/pdf/Visualizar/1/LIVRO-0003", shadowOf(webView).getLastLoadedUrl());
+    }
+}
