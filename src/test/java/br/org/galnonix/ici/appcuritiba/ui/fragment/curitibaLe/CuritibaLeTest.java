@@ -97,13 +97,13 @@ public class CuritibaLeTest {
     }
 
     /** A leitura abre, pelo GenericFileProvider, o PDF baixado do livro. */
-    private static void abrePdf(Intent leitura, int livro, String titulo) throws Exception {
+    private static void abrePdf(Intent leitura, int livro, String texto) throws Exception {
         File pdf = Util.getFile(3, livro + ".pdf");
         assertEquals(Intent.ACTION_VIEW, leitura.getAction());
         assertEquals("application/pdf", leitura.getType());
         assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "br.org.galnonix.ici.appcuritiba.fileprovider", pdf), leitura.getData());
         String conteudo = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(conteudo.startsWith("%PDF") && conteudo.contains(titulo));
+        assertTrue(conteudo.startsWith("%PDF") && conteudo.contains(texto));
     }
 
     @Test
@@ -136,5 +136,40 @@ public class CuritibaLeTest {
         WebViewActivity web = FluxoDoApp.abrir(WebViewActivity.class, leitura);
         android.webkit.WebView webView = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://adm-biblioteca.example/pdf/Visualizar/1/LIVRO-0003", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private static RecyclerView minhaEstante(MainActivity main, View estante) {
+        estante.findViewById(R.id.viw_banner_minha_estante).performClick();
+        FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(main, CuritibaLeMinhaEstanteDeLivrosFragment.class) != null
+                && FluxoDoApp.fragmento(main, CuritibaLeMinhaEstanteDeLivrosFragment.class).getView() != null);
+        RecyclerView lista = FluxoDoApp.fragmento(main, CuritibaLeMinhaEstanteDeLivrosFragment.class).getView().findViewById(R.id.rv_minha_estante);
+        FluxoDoApp.esperar(() -> lista.getChildCount() > 0);
+        return lista;
+    }
+
+    @Test
+    public void minhaEstanteListaLeERemoveOsLivrosDoUsuario() throws Exception {
+        MainActivity main = FluxoDoApp.entrar("sessao-teste");
+        RecyclerView lista = minhaEstante(main, estante(main));
+        assertEquals(List.of("Contos da Boca Maldita", "O Cortiço"), titulos(lista));
+        assertEquals(View.GONE, lista.getChildAt(0).findViewById(R.id.view_remover_livro).getVisibility());
+
+        // Ainda sem o arquivo: a leitura baixa o PDF (551) e o abre.
+        detalhes(lista, "O Cortiço").findViewById(R.id.btn_extra).performClick();
+        FluxoDoApp.esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
+        abrePdf(shadowOf(main).getNextStartedActivity(), 2, "Azevedo");
+
+        FluxoDoApp.esperar(() -> titulos(lista).size() == 2);
+        ShadowDialog.reset();
+        lista.getChildAt(1).findViewById(R.id.view_remover_livro).performClick();
+        dialogo().findViewById(R.id.confirm_btn).performClick();
+        FluxoDoApp.esperar(() -> titulos(lista).equals(List.of("Contos da Boca Maldita")));
+        assertTrue(!Util.getFile(3, "2.pdf").exists());
+
+        // De volta a estante, a minha estante e pedida de novo ao servidor.
+        main.onBackPressed();
+        FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(main, CuritibaLeMinhaEstanteDeLivrosFragment.class) == null);
+        View estante = FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class).getView();
+        assertEquals(List.of("Contos da Boca Maldita"), titulos(minhaEstante(main, estante)));
     }
 }
