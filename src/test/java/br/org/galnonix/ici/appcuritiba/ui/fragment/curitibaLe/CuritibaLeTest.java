@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +17,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.org.galnonix.ici.appcuritiba.FluxoDoApp;
 import br.org.galnonix.ici.appcuritiba.R;
 import br.org.galnonix.ici.appcuritiba.ServidorDeTeste;
+import br.org.galnonix.ici.appcuritiba.barcode_reader.BarcodeReaderActivity;
+import br.org.galnonix.ici.appcuritiba.barcode_reader.BarcodeReaderFragment;
 import br.org.galnonix.ici.appcuritiba.ui.activity.MainActivity;
 import br.org.galnonix.ici.appcuritiba.ui.activity.WebViewActivity;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.custom.dialog.CustomDialog;
 import br.org.galnonix.ici.icilibrary.controller.util.Util;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +75,7 @@ public class CuritibaLeTest {
         return tela;
     }
 
-    /** O ultimo dialogo do app aberto na tela (nao o de progresso das tarefas), a vista da sua janela. */
+    /** O ultimo dialogo aberto na tela com botoes (nao o de progresso das tarefas), a vista da sua janela. */
     private static View dialogo() {
         FluxoDoApp.esperar(() -> aberto() != null);
         return aberto().getWindow().getDecorView();
@@ -72,7 +84,9 @@ public class CuritibaLeTest {
     private static Dialog aberto() {
         List<Dialog> dialogos = ShadowDialog.getShownDialogs();
         for (int i = dialogos.size() - 1; i >= 0; i--) {
-            if (dialogos.get(i) instanceof CustomDialog && dialogos.get(i).isShowing()) return dialogos.get(i);
+            Dialog d = dialogos.get(i);
+            View ok = d.findViewById(android.R.id.button1);
+            if (d.isShowing() && (d instanceof CustomDialog || ok != null && ok.getVisibility() == View.VISIBLE)) return d;
         }
         return null;
     }
@@ -171,5 +185,81 @@ public class CuritibaLeTest {
         FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(main, CuritibaLeMinhaEstanteDeLivrosFragment.class) == null);
         View estante = FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class).getView();
         assertEquals(List.of("Contos da Boca Maldita"), titulos(minhaEstante(main, estante)));
+    }
+
+    private static CuritibaLeMapaLivrosFragment casasDeLeitura(MainActivity main) {
+        estante(main);
+        View abas = FluxoDoApp.fragmento(main, CuritibaLeFragment.class).getView();
+        abas.findViewById(R.id.tab_casas_leitura).performClick();
+        FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(main, CuritibaLeMapaLivrosFragment.class) != null
+                && FluxoDoApp.fragmento(main, CuritibaLeMapaLivrosFragment.class).getView() != null);
+        assertTrue(abas.findViewById(R.id.tab_casas_leitura).isActivated() && !abas.findViewById(R.id.tab_estante_livros).isActivated());
+        return FluxoDoApp.fragmento(main, CuritibaLeMapaLivrosFragment.class);
+    }
+
+    private static GoogleMap mapa(CuritibaLeMapaLivrosFragment casas) {
+        SupportMapFragment mapa = (SupportMapFragment) casas.getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] m = new GoogleMap[1];
+        mapa.getMapAsync(g -> m[0] = g);
+        FluxoDoApp.esperar(() -> m[0] != null);
+        return m[0];
+    }
+
+    @Test
+    public void casasDeLeituraTemUmMarcadorPorCasaEComoChegarAbreARota() throws Exception {
+        MainActivity main = FluxoDoApp.entrar("sessao-teste");
+        GoogleMap mapa = mapa(casasDeLeitura(main));
+        FluxoDoApp.esperar(() -> mapa.getMarcadores().size() == 2);
+        Marker casa = mapa.getMarcadores().get(1);
+        assertEquals(new LatLng(-25.4340, -49.2790), casa.getPosition());
+
+        ShadowDialog.reset();
+        mapa.clicarMarcador(casa);
+        View d = dialogo();
+        assertEquals("Casa da Leitura Wilson Bueno", texto(d, R.id.txt_titulo));
+        assertEquals("Poemas do Largo", texto(d, R.id.txt_livro));
+        d.findViewById(R.id.btn_extra).performClick();
+        Intent rota = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://maps.google.com/maps?daddr=-25.4340,-49.2790", rota.getDataString());
+    }
+
+    /** A camera le o QR: o detector entrega o codigo ao leitor. */
+    private static View ler(BarcodeReaderFragment leitor, String qr) {
+        Barcode codigo = new Barcode();
+        codigo.rawValue = qr;
+        SparseArray<Barcode> lidos = new SparseArray<>();
+        lidos.put(0, codigo);
+        ShadowDialog.reset();
+        leitor.receiveDetections(new Detector.Detections<>(lidos, new Frame.Metadata(), true));
+        return dialogo();
+    }
+
+    /** O OK do aviso: o AlertDialog entrega o toque pelo looper principal. */
+    private static void ok(View aviso) {
+        aviso.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void qrLidoResgataOLivroParaAMinhaEstanteEQrDesconhecidoRecebeOAviso() throws Exception {
+        MainActivity main = FluxoDoApp.entrar("sessao-teste");
+        casasDeLeitura(main).getView().findViewById(R.id.btn_resgatar_livro).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BarcodeReaderActivity.TELA_RESGATAR_LIVRO, intent.getIntExtra("modoTela", 0));
+        BarcodeReaderActivity leitor = FluxoDoApp.abrir(BarcodeReaderActivity.class, intent);
+        BarcodeReaderFragment camera = (BarcodeReaderFragment) leitor.getSupportFragmentManager().findFragmentById(R.id.fm_container);
+
+        View aviso = ler(camera, "QR-0000");
+        assertEquals("QR Code não reconhecido.", texto(aviso, android.R.id.message));
+        ok(aviso);
+        assertTrue(!leitor.isFinishing());
+
+        aviso = ler(camera, "102");
+        assertTrue(texto(aviso, android.R.id.message).startsWith("Livro resgatado até "));
+        ok(aviso);
+        assertTrue(leitor.isFinishing());
+
+        View estante = FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class).getView();
+        assertEquals(List.of("Contos da Boca Maldita", "O Cortiço", "Poemas do Largo"), titulos(minhaEstante(main, estante)));
     }
 }
