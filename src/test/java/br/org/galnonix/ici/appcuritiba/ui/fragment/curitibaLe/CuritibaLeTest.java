@@ -1,6 +1,7 @@
 package br.org.galnonix.ici.appcuritiba.ui.fragment.curitibaLe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -25,17 +28,17 @@ import br.org.galnonix.ici.appcuritiba.ui.fragment.custom.dialog.CustomDialog;
 import br.org.galnonix.ici.icilibrary.controller.util.Util;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -148,7 +151,7 @@ public class CuritibaLeTest {
         Intent leitura = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), leitura.getComponent().getClassName());
         WebViewActivity web = FluxoDoApp.abrir(WebViewActivity.class, leitura);
-        android.webkit.WebView webView = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://adm-biblioteca.example/pdf/Visualizar/1/LIVRO-0003", shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -178,7 +181,7 @@ public class CuritibaLeTest {
         lista.getChildAt(1).findViewById(R.id.view_remover_livro).performClick();
         dialogo().findViewById(R.id.confirm_btn).performClick();
         FluxoDoApp.esperar(() -> titulos(lista).equals(List.of("Contos da Boca Maldita")));
-        assertTrue(!Util.getFile(3, "2.pdf").exists());
+        assertFalse(Util.getFile(3, "2.pdf").exists());
 
         // De volta a estante, a minha estante e pedida de novo ao servidor.
         main.onBackPressed();
@@ -252,7 +255,7 @@ public class CuritibaLeTest {
         View aviso = ler(camera, "QR-0000");
         assertEquals("QR Code não reconhecido.", texto(aviso, android.R.id.message));
         ok(aviso);
-        assertTrue(!leitor.isFinishing());
+        assertFalse(leitor.isFinishing());
 
         aviso = ler(camera, "102");
         assertTrue(texto(aviso, android.R.id.message).startsWith("Livro resgatado até "));
