@@ -20,6 +20,7 @@ import br.org.galnonix.ici.appcuritiba.ui.activity.LoginActivity;
 import br.org.galnonix.ici.appcuritiba.ui.activity.MainActivity;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.ecidadao.LoginECidadaoFragment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,17 @@ public final class FluxoDoApp {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Cada teste e um aparelho novo: o stand-in do Firebase (um so na JVM) comeca sem topicos. */
+    public static void aparelhoNovo() {
+        try {
+            Field instancia = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredField("instancia");
+            instancia.setAccessible(true);
+            instancia.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -94,6 +106,7 @@ public final class FluxoDoApp {
 
     /** Abre o login (onboard ja visto) e espera a tela do e-Cidadao, depois da versao validada. */
     public static LoginActivity abrirLogin() {
+        aparelhoNovo();
         concederPermissoes();
         onboardVisto();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

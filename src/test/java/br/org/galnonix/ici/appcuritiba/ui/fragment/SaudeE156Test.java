@@ -49,8 +49,8 @@ public class SaudeE156Test {
     public void saudeMostraOAgendamentoEAsMensagensDoCpfEVerTodosListaAsMensagens() throws Exception {
         MainActivity main = FluxoDoApp.entrar("sessao-teste");
         View tela = abrir(main, R.id.action_navigation_inicio_to_navigation_saude, CardSaudeFragment.class).getView();
-        FluxoDoApp.esperar(() -> tela.findViewById(R.id.view_agendamentos).getVisibility() == View.VISIBLE);
-        assertEquals("UBS Ouvidor Pardinho", ((TextView) tela.findViewById(R.id.txt_local_agendamento)).getText().toString());
+        FluxoDoApp.esperar(() -> "UBS Ouvidor Pardinho".equals(((TextView) tela.findViewById(R.id.txt_local_agendamento)).getText().toString()));
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.view_agendamentos).getVisibility());
         assertEquals(2, itens(tela, R.id.recycler_mensagens));
 
         Location aqui = new Location(LocationManager.GPS_PROVIDER);

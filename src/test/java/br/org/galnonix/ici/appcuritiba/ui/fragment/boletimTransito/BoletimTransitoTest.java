@@ -1,7 +1,6 @@
 package br.org.galnonix.ici.appcuritiba.ui.fragment.boletimTransito;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,10 +96,10 @@ public class BoletimTransitoTest {
         // O stand-in do Firebase e um so na JVM: tira o que outro teste (Maria) tenha assinado.
         for (String t : List.of("boletim_batel", "boletim_centro")) com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(t);
         boletim = salvar(main, tela);
-        Set<String> topicos = com.google.firebase.messaging.FirebaseMessaging.getInstance().getTopicos();
-        assertTrue(topicos.contains("boletim_batel") && topicos.contains("boletim_centro"));
         View telaBoletim = boletim.getView();
-        assertEquals(List.of("Batel", "Centro"), textos(telaBoletim.findViewById(R.id.rv_bairros), R.id.txt_nome_bairro));
+        FluxoDoApp.esperar(() -> com.google.firebase.messaging.FirebaseMessaging.getInstance().getTopicos()
+                .containsAll(List.of("boletim_batel", "boletim_centro"))
+                && List.of("Batel", "Centro").equals(textos(telaBoletim.findViewById(R.id.rv_bairros), R.id.txt_nome_bairro)));
         assertEquals(List.of("Obra na Rua XV de Novembro", "Bloqueio total na Avenida do Batel"), titulos(telaBoletim));
 
         // Na aba das regionais, Matriz lista os seus bairros; desmarcar um e salvar cancela so o topico dele.
@@ -116,11 +115,12 @@ public class BoletimTransitoTest {
         clicarTexto(daRegional, "Batel");
         FluxoDoApp.esperar(() -> true);
         assertEquals(List.of("Centro"), textos(telaRegional.findViewById(R.id.rv_bairros_selecionados), R.id.txt_nome_bairro));
-        boletim = salvar(main, telaRegional);
-        topicos = com.google.firebase.messaging.FirebaseMessaging.getInstance().getTopicos();
-        assertTrue(topicos.contains("boletim_centro"));
-        assertFalse(topicos.contains("boletim_batel"));
-        assertEquals(List.of("Obra na Rua XV de Novembro"), titulos(boletim.getView()));
+        View depois = salvar(main, telaRegional).getView();
+        FluxoDoApp.esperar(() -> {
+            Set<String> topicos = com.google.firebase.messaging.FirebaseMessaging.getInstance().getTopicos();
+            return topicos.contains("boletim_centro") && !topicos.contains("boletim_batel")
+                    && List.of("Obra na Rua XV de Novembro").equals(titulos(depois));
+        });
     }
 
     @Test
