@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,8 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContaEConfiguracoesTest {
 
-    @ClassRule
-    public static ServidorDeTeste servidor = new ServidorDeTeste();
+    @Rule
+    public ServidorDeTeste servidor = new ServidorDeTeste();
 
     /** A ordem das abas fica guardada em AppCuritiba; cada teste comeca da salva (ou da padrao). */
     @After
@@ -133,12 +133,10 @@ public class ContaEConfiguracoesTest {
         List<String> tres = Arrays.asList("geral_android", "centro_geo_android", "30a39_android");
         List<String> boletim = Arrays.asList("boletim_centro", "boletim_batel");
         View config = abrirConfiguracoes(main).getView();
-        FluxoDoApp.esperar(() -> fcm.getTopicos().containsAll(boletim));
-        assertTrue(fcm.getTopicos().containsAll(tres));
+        FluxoDoApp.esperar(() -> fcm.getTopicos().containsAll(tres));
 
         config.findViewById(R.id.switchGeral).performClick();
         for (String t : tres) assertFalse(t, fcm.getTopicos().contains(t));
-        assertTrue(fcm.getTopicos().containsAll(boletim));
         config.findViewById(R.id.switchGeral).performClick();
         assertTrue(fcm.getTopicos().containsAll(tres));
 

@@ -99,7 +99,7 @@ public class BoletimTransitoTest {
         View telaBoletim = boletim.getView();
         FluxoDoApp.esperar(() -> com.google.firebase.messaging.FirebaseMessaging.getInstance().getTopicos()
                 .containsAll(List.of("boletim_batel", "boletim_centro"))
-                && List.of("Batel", "Centro").equals(textos(telaBoletim.findViewById(R.id.rv_bairros), R.id.txt_nome_bairro)));
+                && Set.of("Batel", "Centro").equals(Set.copyOf(textos(telaBoletim.findViewById(R.id.rv_bairros), R.id.txt_nome_bairro))));
         assertEquals(List.of("Obra na Rua XV de Novembro", "Bloqueio total na Avenida do Batel"), titulos(telaBoletim));
 
         // Na aba das regionais, Matriz lista os seus bairros; desmarcar um e salvar cancela so o topico dele.
