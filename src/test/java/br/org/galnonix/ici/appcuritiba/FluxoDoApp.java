@@ -22,10 +22,13 @@ import br.org.galnonix.ici.appcuritiba.ui.fragment.ecidadao.LoginECidadaoFragmen
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Leva o app do inicio ate a tela principal como o usuario faz, fazendo a parte da pagina de
@@ -53,8 +56,33 @@ public final class FluxoDoApp {
         }
     }
 
+    /** As telas que este fluxo abriu; param ao fim do teste, com as tarefas delas. */
+    private static final List<ActivityController<?>> abertas = new ArrayList<>();
+
+    private static <T extends Activity> T iniciar(Class<T> classe, Intent intent) {
+        ActivityController<T> tela = Robolectric.buildActivity(classe, intent).setup();
+        abertas.add(tela);
+        return tela.get();
+    }
+
+    /**
+     * Para as telas abertas (onStop dos fragments cancela as tarefas deles), para que respostas de
+     * um teste nao cheguem ao looper do seguinte.
+     */
+    public static void encerrar() {
+        for (ActivityController<?> tela : abertas) {
+            try {
+                tela.pause().stop();
+            } catch (RuntimeException e) {
+                // a tela ja estava parada
+            }
+        }
+        abertas.clear();
+    }
+
     /** Cada teste e um aparelho novo: o stand-in do Firebase (um so na JVM) comeca sem topicos. */
     public static void aparelhoNovo() {
+        encerrar();
         try {
             Field instancia = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredField("instancia");
             instancia.setAccessible(true);
@@ -109,7 +137,7 @@ public final class FluxoDoApp {
         aparelhoNovo();
         concederPermissoes();
         onboardVisto();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = iniciar(LoginActivity.class, null);
         esperar(() -> fragmento(login, LoginECidadaoFragment.class) != null);
         return login;
     }
@@ -131,6 +159,6 @@ public final class FluxoDoApp {
 
     public static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
         proximaIntent = null;
-        return Robolectric.buildActivity(classe, intent).setup().get();
+        return iniciar(classe, intent);
     }
 }

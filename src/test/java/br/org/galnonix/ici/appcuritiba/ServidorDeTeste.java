@@ -17,6 +17,7 @@ public class ServidorDeTeste extends ExternalResource {
 
     @Override
     protected void after() {
+        FluxoDoApp.encerrar();
         System.clearProperty("ici.servidor");
         servidor.parar();
     }
