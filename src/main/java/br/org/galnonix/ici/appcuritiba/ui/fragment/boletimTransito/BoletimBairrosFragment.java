@@ -195,6 +195,9 @@ public class BoletimBairrosFragment extends BaseFragmentApp implements AdapterLi
                 } else {
                     AppCuritiba.escreverTopicoBairro(null);
                 }
+                // Leaving stops this screen's tasks, so it goes back only once the reload has
+                // answered; going back this way skips the unsaved-changes dialog.
+                super.onBackPressed();
                 break;
             case 594:
                 if (result instanceof RegionalBairroVinculoResponse) {
@@ -225,9 +228,7 @@ public class BoletimBairrosFragment extends BaseFragmentApp implements AdapterLi
                 }
                 break;
             case 595:
-                // 595 is the save result; going back only after it arrives skips the
-                // unsaved-changes dialog.
-                super.onBackPressed();
+                // 595 is the save result; the screen goes back on the reload (598) queued after it.
                 break;
             default:
                 super.postExecuteTask(result, typeTask);
