@@ -192,6 +192,13 @@ public class ContaEConfiguracoesTest {
         RecyclerView categorias = config.findViewById(R.id.rcv_categoria_evento);
         FluxoDoApp.esperar(() -> linhaComTexto(categorias, "Cinema") != null);
         linhaComTexto(categorias, "Cinema").findViewById(R.id.switch_categoria).performClick();
+        // Numa lista mais baixa que as categorias, rolar religa as linhas a outras categorias.
+        categorias.getLayoutParams().height = 300;
+        categorias.requestLayout();
+        FluxoDoApp.esperar(() -> categorias.getChildCount() < CategoriaEventoEnum.values().length);
+        categorias.scrollBy(0, 5000);
+        categorias.scrollBy(0, -5000);
+        assertFalse(((SwitchCompat) linhaComTexto(categorias, "Cinema").findViewById(R.id.switch_categoria)).isChecked());
 
         View inicio = voltarAoInicio(main);
         ((TabLayout) inicio.findViewById(R.id.tab_menu_principal)).getTabAt(2).select();

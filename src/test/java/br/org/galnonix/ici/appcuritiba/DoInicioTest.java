@@ -192,6 +192,13 @@ public class DoInicioTest {
         FluxoDoApp.esperar(() -> !"CC1-8F2A61D04B7E".equals(codigo.getText().toString()));
         assertTrue(codigo.getText().toString().startsWith("CC1-"));
         assertEquals(codigo.getText().toString(), lerQr(qr));
+
+        // Aberto de novo, o cartao mostra o codigo gerado, nao o antigo.
+        IdentidadeDigitalFragment anterior = tela(main, IdentidadeDigitalFragment.class);
+        main.onBackPressed();
+        FluxoDoApp.esperar(() -> !anterior.isAdded());
+        item(secao(main, TemaEnum.MINHAPREFS).findViewById(R.id.grid_layout_minha_prefs), 0).performClick();
+        assertEquals(codigo.getText().toString(), lerQr(tela(main, IdentidadeDigitalFragment.class).getView().findViewById(R.id.qrcode)));
     }
 
     // ---- paginas web ----

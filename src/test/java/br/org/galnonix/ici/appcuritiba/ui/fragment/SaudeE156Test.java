@@ -66,7 +66,12 @@ public class SaudeE156Test {
         tela.findViewById(R.id.btn_ver_todos).performClick();
         FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(main, MensagensSaudeFragment.class) != null);
         View mensagens = FluxoDoApp.fragmento(main, MensagensSaudeFragment.class).getView();
-        FluxoDoApp.esperar(() -> itens(mensagens, R.id.recycler_lista_mensagens_saude) == 2);
+        RecyclerView lista = mensagens.findViewById(R.id.recycler_lista_mensagens_saude);
+        FluxoDoApp.esperar(() -> itens(mensagens, R.id.recycler_lista_mensagens_saude) == 2 && lista.getChildCount() > 0);
+        // A mensagem comeca recolhida: o primeiro toque mostra o texto todo.
+        TextView conteudo = lista.getChildAt(0).findViewById(R.id.mensagem_conteudo);
+        conteudo.performClick();
+        assertEquals(Integer.MAX_VALUE, conteudo.getMaxLines());
     }
 
     @Test
@@ -88,6 +93,7 @@ public class SaudeE156Test {
         View tela = abrir(main, R.id.action_navigation_inicio_to_navigation_curitiba156, Card156Fragment.class).getView();
         FluxoDoApp.esperar(() -> itens(tela, R.id.lista_solicitacoes) == 3);
         assertEquals(View.VISIBLE, tela.findViewById(R.id.view_com_solicitacoes).getVisibility());
+        assertEquals("2 solicitações abertas de um total de 3 solicitações", ((TextView) tela.findViewById(R.id.qtd_solicitacao)).getText().toString());
 
         tela.findViewById(R.id.btn_156).performClick();
         Intent loja = shadowOf(main).getNextStartedActivity();

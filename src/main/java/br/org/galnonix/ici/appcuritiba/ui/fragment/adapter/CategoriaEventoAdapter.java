@@ -42,11 +42,11 @@ public class CategoriaEventoAdapter extends RecyclerView.Adapter<CategoriaEvento
         // argument.
         final CategoriaEvento categoriaEvento = this.lista.get(holder.getBindingAdapterPosition());
         holder.descricao.setText(categoriaEvento.descricao);
+        // A recycled holder still carries the previous item's listener: it is dropped before
+        // setChecked, and this item's is attached after it, so binding saves nothing.
+        holder.swtTopico.setOnCheckedChangeListener(null);
         holder.swtTopico.setChecked(categoriaEvento.ativo);
 
-        // The listener is attached after setChecked, so binding does not fire it. A recycled
-        // holder still carries its old listener during that setChecked call, so the previous
-        // item's listener can fire with the new state.
         holder.swtTopico.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

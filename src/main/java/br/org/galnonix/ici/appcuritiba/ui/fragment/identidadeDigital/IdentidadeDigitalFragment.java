@@ -127,13 +127,14 @@ public class IdentidadeDigitalFragment extends BaseFragmentApp implements View.O
             public void onClick(View view) {
 
                 // A new code is requested with request code 599560 and the user's guidEcidado; on
-                // success both the image and the identifier text are replaced by the returned
-                // qrCode, so they stay in step.
+                // success the user's cartaoCidadao, the image and the identifier text are replaced
+                // by the returned qrCode, so they stay in step when the screen opens again.
                 getTaskService().addTask(new UsuarioTask("Buscando novo QrCode", new TaskHandler() {
                     @Override
                     public void postExecuteTask(Object result, int requestCode) {
 
                         if (result instanceof QrCodeResponse) {
+                            AppCuritiba.usuario.cartaoCidadao = ((QrCodeResponse) result).qrCode;
                             imgQrCode.setImageBitmap(generateQRCode(((QrCodeResponse) result).qrCode));
                             guidUsuario.setText(((QrCodeResponse) result).qrCode);
                         } else {
