@@ -1,5 +1,10 @@
 package standin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -21,15 +26,14 @@ class Arquivos {
         return png(48, (x, y) -> ((x / 8 + y / 8) % 2 == 0) ? c1 : new int[]{255, 255, 255});
     }
 
-    /** PNG que desenha o código em blocos (imagem de apoio do Pix: não é um QR Code legível). */
+    /** PNG com o QR Code do código (o que o app do banco lê no Pix). */
     static byte[] pngDoCodigo(String codigo) {
-        byte[] b = codigo.getBytes(StandardCharsets.UTF_8);
-        int lado = 25;
-        return png(lado * 4, (x, y) -> {
-            int i = (y / 4) * lado + (x / 4);
-            boolean preto = ((b[i % b.length] >> (i % 7)) & 1) == 1;
-            return preto ? new int[]{0, 0, 0} : new int[]{255, 255, 255};
-        });
+        try {
+            BitMatrix m = new QRCodeWriter().encode(codigo, BarcodeFormat.QR_CODE, 200, 200);
+            return png(m.getWidth(), (x, y) -> m.get(x, y) ? new int[]{0, 0, 0} : new int[]{255, 255, 255});
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     interface Pixel {

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -42,10 +40,6 @@ import br.org.galnonix.ici.icilibrary.controller.util.Constants;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.List;
 
@@ -185,13 +179,13 @@ public class DoInicioTest {
         View tela = tela(main, IdentidadeDigitalFragment.class).getView();
         ImageView qr = tela.findViewById(R.id.qrcode);
         TextView codigo = tela.findViewById(R.id.guid_usuario);
-        assertEquals("CC1-8F2A61D04B7E", lerQr(qr));
+        assertEquals("CC1-8F2A61D04B7E", FluxoDoApp.lerQr(qr));
         assertEquals("CC1-8F2A61D04B7E", codigo.getText().toString());
 
         tela.findViewById(R.id.btn_gerar_qrcode).performClick();
         FluxoDoApp.esperar(() -> !"CC1-8F2A61D04B7E".equals(codigo.getText().toString()));
         assertTrue(codigo.getText().toString().startsWith("CC1-"));
-        assertEquals(codigo.getText().toString(), lerQr(qr));
+        assertEquals(codigo.getText().toString(), FluxoDoApp.lerQr(qr));
     }
 
     // ---- paginas web ----
@@ -322,14 +316,6 @@ public class DoInicioTest {
     private static int badge(MainActivity main) {
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         return nav.getBadge(R.id.navigation_inicio) == null ? 0 : nav.getBadge(R.id.navigation_inicio).getNumber();
-    }
-
-    private static String lerQr(ImageView imagem) throws Exception {
-        Bitmap b = ((BitmapDrawable) imagem.getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        RGBLuminanceSource fonte = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(fonte))).getText();
     }
 
     private static android.content.pm.ResolveInfo resolveInfo(String pacote) {

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +22,11 @@ import androidx.fragment.app.FragmentManager;
 import br.org.galnonix.ici.appcuritiba.ui.activity.LoginActivity;
 import br.org.galnonix.ici.appcuritiba.ui.activity.MainActivity;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.ecidadao.LoginECidadaoFragment;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -160,5 +168,14 @@ public final class FluxoDoApp {
     public static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
         proximaIntent = null;
         return iniciar(classe, intent);
+    }
+
+    /** O que a camera de outro app le no QR Code que a imagem mostra. */
+    public static String lerQr(ImageView imagem) throws Exception {
+        Bitmap b = ((BitmapDrawable) imagem.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        RGBLuminanceSource fonte = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(fonte))).getText();
     }
 }

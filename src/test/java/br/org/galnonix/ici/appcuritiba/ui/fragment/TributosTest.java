@@ -2,7 +2,6 @@ package br.org.galnonix.ici.appcuritiba.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +9,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -241,11 +238,12 @@ public class TributosTest {
         v.findViewById(R.id.btn_efetuar_pagamento).performClick();
         clicarTexto(ShadowDialog.getLatestDialog(), "Pagamento via Pix");
         Dialog pix = esperarDialogo(R.id.img_qrcode);
-        assertNotNull(((BitmapDrawable) ((ImageView) pix.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap());
         pix.findViewById(R.id.btn_extra).performClick();
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String codigo = clip.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(codigo, codigo.startsWith("000201") && codigo.contains("br.gov.bcb.pix"));
+        // o app do banco le no QR Code o mesmo codigo Pix que o botao copia
+        assertEquals(codigo, FluxoDoApp.lerQr(pix.findViewById(R.id.img_qrcode)));
 
         v.findViewById(R.id.btn_efetuar_pagamento).performClick();
         clicarTexto(ShadowDialog.getLatestDialog(), "Compartilhar");
