@@ -22,7 +22,7 @@ import static standin.Dados.*;
 /** api-mobile: Curitiba Lê (livros, estante, casas de leitura) e Aprendere (perfis, agenda, presença). */
 class MobileEducacao extends ServidorStandIn.Backend {
     private final ApiMobile mobile;
-    /** usuarioId -> (livroId -> {dataLimiteContrato, visualizadoEm}) */
+    /** usuarioId -> (livroId -> {visualizadoEm}) */
     private final Map<Integer, Map<Integer, JsonObject>> estantes = new HashMap<>();
     /** token do Aprendere -> CPF */
     private final Map<String, String> tokensAprendere = new HashMap<>();
@@ -34,7 +34,7 @@ class MobileEducacao extends ServidorStandIn.Backend {
         this.mobile = mobile;
         for (Map.Entry<String, JsonElement> e : dados.livros.getAsJsonObject("estante").entrySet()) {
             for (JsonElement id : e.getValue().getAsJsonArray()) {
-                estante(Integer.parseInt(e.getKey())).put(id.getAsInt(), obj("dataLimiteContrato", dataDias(14)));
+                estante(Integer.parseInt(e.getKey())).put(id.getAsInt(), new JsonObject());
             }
         }
     }
@@ -102,8 +102,8 @@ class MobileEducacao extends ServidorStandIn.Backend {
                 if (minha.containsKey(inteiro(livro, "id"))) {
                     return Resposta.json(409, obj("sucesso", false, "descricao", "Este livro já está na sua estante.", "codigo", "409"));
                 }
-                minha.put(inteiro(livro, "id"), obj("dataLimiteContrato", dataDias(14)));
-                return Resposta.json(obj("sucesso", true, "descricao", "Livro resgatado até " + dataDias(14) + ".",
+                minha.put(inteiro(livro, "id"), new JsonObject());
+                return Resposta.json(obj("sucesso", true, "descricao", "Livro resgatado para a sua estante.",
                         "entidade", str(livro, "titulo"), "codigo", "200"));
             }
         }
@@ -120,14 +120,11 @@ class MobileEducacao extends ServidorStandIn.Backend {
                         "titulo", str(l, "titulo"), "resumo", str(l, "resumo"), "autor", str(l, "autor"),
                         "endereco", local == null ? null : str(local, "nomeLocal") + " - " + str(local, "endereco"),
                         "anoPublicacao", inteiro(l, "anoPublicacao"), "qrCode", str(l, "qrCode"),
-                        "dataLimiteContrato", vinculado ? str(minha.get(livroId), "dataLimiteContrato") : null,
+                        "dataLimiteContrato", str(l, "dataLimiteContrato"),
                         "linkCapa", "https://media.example/livros/capa-" + livroId + ".png", "vinculado", vinculado, "botaoRemover", vinculado)));
             }
             case "GET baixar": {
-                if (inteiro(l, "tipo") == 2 && !minha.containsKey(livroId)) {
-                    return Resposta.erro(403, "Resgate este livro pelo QR Code numa casa de leitura.");
-                }
-                minha.putIfAbsent(livroId, obj("dataLimiteContrato", dataDias(14)));
+                minha.putIfAbsent(livroId, new JsonObject());
                 byte[] pdf = Arquivos.pdf(Arrays.asList(str(l, "titulo"), str(l, "autor") + " (" + str(l, "anoPublicacao") + ")", "",
                         str(l, "resumo"), "", "Curitiba Le - baixado em " + dataDias(0)));
                 return Resposta.json(obj("sucesso", true, "descricao", str(l, "titulo"), "entidade", Base64.getEncoder().encodeToString(pdf)));

@@ -143,16 +143,19 @@ public class CuritibaLeTest {
     }
 
     @Test
-    public void livroDaEstanteCuritibaEhLidoNaWebView() throws Exception {
+    public void livroDaEstanteCuritibaEhAdicionadoELidoNaWebView() throws Exception {
         MainActivity main = FluxoDoApp.entrar("sessao-teste");
         View tela = estante(main);
-        View d = detalhes(tela.findViewById(R.id.rv_estante_curitiba), "Contos da Boca Maldita");
+        View d = detalhes(tela.findViewById(R.id.rv_estante_curitiba), "Poemas do Largo");
+        assertEquals("Disponível até: 30/06/2028", texto(d, R.id.txt_disponivel_ate));
+        d.findViewById(R.id.btn_extra).performClick();
+        FluxoDoApp.esperar(() -> texto(d, R.id.btn_extra).equals("Ler livro"));
         d.findViewById(R.id.btn_extra).performClick();
         Intent leitura = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), leitura.getComponent().getClassName());
         WebViewActivity web = FluxoDoApp.abrir(WebViewActivity.class, leitura);
         WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://adm-biblioteca.example/pdf/Visualizar/1/LIVRO-0003", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://adm-biblioteca.example/pdf/Visualizar/1/LIVRO-0004", shadowOf(webView).getLastLoadedUrl());
     }
 
     private static RecyclerView minhaEstante(MainActivity main, View estante) {
@@ -258,7 +261,7 @@ public class CuritibaLeTest {
         assertFalse(leitor.isFinishing());
 
         aviso = ler(camera, "102");
-        assertTrue(texto(aviso, android.R.id.message).startsWith("Livro resgatado até "));
+        assertEquals("Livro resgatado para a sua estante.", texto(aviso, android.R.id.message));
         ok(aviso);
         assertTrue(leitor.isFinishing());
 
