@@ -21,7 +21,7 @@ public class GraphicOverlay extends View {
     private int imageWidth;
     private int imageHeight;
     private boolean isImageFlipped;
-    /** Image-to-view scale; recomputed on the next draw after a change. */
+    /** Image-to-view scale; recomputed on its next use after a change. */
     private float scaleFactor = 1.0f;
     /** How much of the scaled image falls outside the view on each side. */
     private float postScaleWidthOffset;
@@ -41,8 +41,9 @@ public class GraphicOverlay extends View {
 
         public abstract void draw(Canvas canvas);
 
-        /** Converts an image length to the view's scale. */
+        /** Converts an image length to the view's scale, also outside a draw. */
         public float scale(float imagePixel) {
+            overlay.updateTransformationIfNeeded();
             return imagePixel * overlay.scaleFactor;
         }
 
