@@ -88,13 +88,19 @@ public final class FluxoDoApp {
         abertas.clear();
     }
 
-    /** Cada teste e um aparelho novo: o stand-in do Firebase (um so na JVM) comeca sem topicos. */
+    /**
+     * Cada teste e um aparelho novo: o stand-in do Firebase (um so na JVM) comeca sem topicos, e o
+     * FileProvider esquece as pastas que achou na 1a chamada (cada teste tem outra getFilesDir).
+     */
     public static void aparelhoNovo() {
         encerrar();
         try {
             Field instancia = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredField("instancia");
             instancia.setAccessible(true);
             instancia.set(null, null);
+            Field pastas = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            pastas.setAccessible(true);
+            ((java.util.Map<?, ?>) pastas.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

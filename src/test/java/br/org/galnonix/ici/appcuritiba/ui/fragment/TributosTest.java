@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,16 +33,13 @@ import br.org.galnonix.ici.appcuritiba.ui.fragment.iss.TributosISSGerarBoletoFra
 import br.org.galnonix.ici.appcuritiba.ui.fragment.iss.TributosISSOpcoesFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +54,6 @@ public class TributosTest {
     @Rule
     public ServidorDeTeste servidor = new ServidorDeTeste();
 
-    /** O FileProvider guarda as pastas que achou na 1a chamada, e cada teste tem outra getFilesDir. */
-    @Before
-    public void esquecerPastasDoFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     // ---- IPTU ----
 

@@ -36,14 +36,11 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +56,6 @@ public class CuritibaLeTest {
     @Rule
     public ServidorDeTeste servidor = new ServidorDeTeste();
 
-    /** O FileProvider guarda as pastas da primeira execucao; cada teste tem outra pasta de arquivos. */
-    @Before
-    public void esquecerPastasDoFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static View estante(MainActivity main) {
         main.navigatePage(R.id.action_navigation_inicio_to_mobile_navigation_curitiba_le, null);
