@@ -157,13 +157,12 @@ public class AppCuritiba extends MultiDexApplication {
         ambientes.add("_hom");
 
         // The environment equal to AMBIENTE_NOTIFICACAO is skipped, so the loop body runs for the
-        // two others. The ambiente value is never passed to subscribeTopicGeral, so each of those
-        // runs makes the same call.
+        // two others. Each of those runs changes the general topic of its own environment.
         for (String ambiente : ambientes) {
             if (AMBIENTE_NOTIFICACAO.equals(ambiente)) {
                 continue;
             }
-            FirebaseMessaging.subscribeTopicGeral(false);
+            FirebaseMessaging.subscribeTopics("geral_android" + ambiente, false);
         }
     }
 
