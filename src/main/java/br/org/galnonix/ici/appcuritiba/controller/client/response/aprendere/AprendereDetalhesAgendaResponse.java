@@ -69,9 +69,9 @@ public class AprendereDetalhesAgendaResponse extends Response{
         // Always shown, since the suffix keeps the text non-empty even for 0 hours.
         popularTextView(detalhesCurso_horaduracao, entidade.cargaHoraria + " horas");
         popularTextView(detalhesCurso_tipoCurso, entidade.modalidade);
-        // Html.fromHtml is called on objetivo directly, so a null objetivo reaches the platform
-        // call before any empty check.
-        popularTextView(detalhesCurso_objetivo, Html.fromHtml(entidade.objetivo));
+        // A null objetivo is passed to Html.fromHtml as an empty string, so the field is hidden
+        // by the empty check.
+        popularTextView(detalhesCurso_objetivo, Html.fromHtml(entidade.objetivo == null ? "" : entidade.objetivo));
 
         return customView;
     }
