@@ -226,7 +226,7 @@ public class IntegradoResponse extends Multimedia {
 
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(int_.linkWeb));
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         }
 
