@@ -147,8 +147,10 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
             if (data.containsKey("google.message_id") || data.containsKey("gcm.message_id")) {
                 processarMensagem(data);
+                return;
             }
         }
+        super.handleIntent(intent);
     }
 
     private void processarMensagem(Map<String, String> data) {
@@ -186,7 +188,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             params.Id = titulo;
         }
 
-        criarNotificacao(titulo, mensagemCompleta, params);
+        criarNotificacao(titulo, params.Text, params);
     }
 
     private void criarNotificacao(String titulo, String mensagemCompleta, Notificacao params) {
