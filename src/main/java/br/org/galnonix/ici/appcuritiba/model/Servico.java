@@ -63,16 +63,18 @@ public class Servico {
         try {
             SQLiteDatabase db = DataBase.getWriteDatabase();
             db.beginTransaction();
+            try {
+                ContentValues content = new ContentValues();
+                content.put(FIELDS.CODIGO.NAME, servico.codigo);
+                content.put(FIELDS.DOCUMENTO.NAME, servico.documento);
+                // insertOrThrow raises on a constraint failure; the finally below still ends the
+                // transaction before the rethrow.
+                db.insertOrThrow(TABLE, null, content);
 
-            ContentValues content = new ContentValues();
-            content.put(FIELDS.CODIGO.NAME, servico.codigo);
-            content.put(FIELDS.DOCUMENTO.NAME, servico.documento);
-            // insertOrThrow raises on a constraint failure, which skips endTransaction below and
-            // reaches the rethrow.
-            db.insertOrThrow(TABLE, null, content);
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,17 +97,19 @@ public class Servico {
         try {
             SQLiteDatabase db = DataBase.getWriteDatabase();
             db.beginTransaction();
+            try {
+                // Deletes every row matching both code and document, so duplicates are all removed
+                // together; the document is quoted with sqlEscapeString.
+                db.delete(TABLE, Servico.FIELDS.CODIGO.NAME + "=" + servico.codigo +
+                        " and "+Servico.FIELDS.DOCUMENTO.NAME + "=" + DatabaseUtils.sqlEscapeString(servico.documento)
 
-            // Deletes every row matching both code and document, so duplicates are all removed
-            // together; the document is quoted with sqlEscapeString.
-            db.delete(TABLE, Servico.FIELDS.CODIGO.NAME + "=" + servico.codigo +
-                    " and "+Servico.FIELDS.DOCUMENTO.NAME + "=" + DatabaseUtils.sqlEscapeString(servico.documento)
-
-                    , null);
+                        , null);
 
 
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
