@@ -133,8 +133,8 @@ public class LinhaOnibus {
     }
 
 	/**
-	 * Inserts the line, or updates it when a row with the same id already exists. cor and nome
-	 * must also be non-null, because they are dereferenced below even though only id and categoria
+	 * Inserts the line, or updates it when a row with the same id already exists. nome
+	 * must also be non-null, because it is dereferenced below even though only id and categoria
 	 * are checked.
 	 */
 	private static LinhaOnibus insert(LinhaOnibus linha, SQLiteDatabase dataBase) throws Exception {
@@ -158,7 +158,7 @@ public class LinhaOnibus {
 
                 // The colour is stored in upper case on insert but unchanged on update, so the
                 // same line can end up with a different cor depending on which path wrote it.
-                values.put(FIELDS.COR.NAME, "" + linha.cor.toUpperCase());
+                values.put(FIELDS.COR.NAME, linha.cor == null ? null : linha.cor.toUpperCase());
 
                 values.put(FIELDS.TARIFA.NAME, linha.tarifa);
 
