@@ -333,7 +333,10 @@ public class FaceDetectorActivity extends AppCompatActivity implements FaceDetec
             previewView.setVisibility(View.GONE);
             ellipseView.setVisibility(View.GONE);
             // The result is sent after a 3-second pause while the captured image stays on screen;
-            // analysis keeps running during that time.
+            // analysis is stopped during that time.
+            if (cameraProvider != null) {
+                cameraProvider.unbind(analysisUseCase);
+            }
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
