@@ -602,6 +602,9 @@ public class FullScreenActivity extends BaseAppActivity implements StoriesProgre
 
         if (player!=null){
             if (!player.isPlaying()){
+                if (player.getPlaybackState() == Player.STATE_IDLE){
+                    player.prepare();
+                }
                 player.play();
             }
         }
