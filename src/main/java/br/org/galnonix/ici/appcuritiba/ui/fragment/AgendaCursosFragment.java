@@ -109,6 +109,10 @@ public class AgendaCursosFragment extends BaseFragmentApp implements CalendarPic
     @Override
     public Bundle getFragmentArgs(Bundle savedInstanceState) {
         Bundle fragmentArgs = super.getFragmentArgs(savedInstanceState);
+        if (fragmentArgs != null && fragmentArgs.containsKey("token")) {
+            token = fragmentArgs.getString("token");
+            idParticipante = fragmentArgs.getInt("idParticipante");
+        }
         if (savedInstanceState != null)
             position = new Gson().fromJson(savedInstanceState.getString("position"), CalendarScrollViewPosition.class);
         return fragmentArgs;
@@ -223,7 +227,8 @@ public class AgendaCursosFragment extends BaseFragmentApp implements CalendarPic
 
     @Override
     protected void setFragmentArguments(final Bundle outState) {
-
+        outState.putString("token", token);
+        outState.putInt("idParticipante", idParticipante);
     }
 
     @Override
