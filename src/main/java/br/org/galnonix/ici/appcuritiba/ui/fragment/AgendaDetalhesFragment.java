@@ -31,6 +31,10 @@ public class AgendaDetalhesFragment extends BaseFragmentApp {
      * Key used to store the details response in the fragment's saved arguments.
      */
     private static String AGENDA_DETALHES = "agendaDetalhes";
+    /**
+     * Key used to store the details request in the fragment's saved arguments.
+     */
+    private static String AGENDA_REQUEST = "agendaRequest";
     private TextView txtNomeCurso;
     private TextView txtTurmaCurso;
     private TextView txtDataCurso;
@@ -130,6 +134,7 @@ public class AgendaDetalhesFragment extends BaseFragmentApp {
         // Restores the last details response so the screen can show data before the new fetch
         // finishes.
         detalhesAgenda = new Gson().fromJson(savedInstanceState.getString(AGENDA_DETALHES), AprendereDetalhesAgendaResponse.class);
+        detalhesRequest = new Gson().fromJson(savedInstanceState.getString(AGENDA_REQUEST), AprendereDetalhesAgendaRequest.class);
         return savedInstanceState;
     }
 
@@ -197,6 +202,7 @@ public class AgendaDetalhesFragment extends BaseFragmentApp {
     protected void setFragmentArguments(final Bundle outState) {
         // Saves the details response as JSON so getFragmentArgs can restore it.
         outState.putString(AGENDA_DETALHES, new Gson().toJson(detalhesAgenda));
+        outState.putString(AGENDA_REQUEST, new Gson().toJson(detalhesRequest));
     }
 
     @Override
