@@ -264,8 +264,12 @@ public class BoletimBairrosFragment extends BaseFragmentMainCardApp implements
         }
         // The regional tag adapter is reloaded after every tap, so a tag's linked state follows
         // the change made just above.
-        tagsBairrosRegionais.setData(regionalBairroVinculoResponse.bairrosVinculados);
-        tagsBairrosRegionais.notifyDataSetChanged();
+        int posicaoRegional = spRegionais.getSelectedItemPosition();
+        if (posicaoRegional > 0 && regionalBairroVinculoResponse.regionais != null) {
+            atualizarTagsBairrosRegional(regionalBairroVinculoResponse.regionais.get(posicaoRegional).bairros);
+        } else {
+            tagsBairrosRegionais.notifyDataSetChanged();
+        }
     }
 
     public void onClickIconExcluirBairro(int position, BoletimBairroResponse bairro) {
@@ -493,7 +497,16 @@ public class BoletimBairrosFragment extends BaseFragmentMainCardApp implements
             if (regionalBairroVinculoResponse.bairrosVinculados == null) {
                 regionalBairroVinculoResponse.bairrosVinculados = new ArrayList<>();
             }
-            regionalBairroVinculoResponse.bairrosVinculados.add(regionalBairroVinculoResponse.bairroEnderecoCadastro);
+            boolean jaVinculado = false;
+            for (BoletimBairroResponse b : regionalBairroVinculoResponse.bairrosVinculados) {
+                if (b.idBairro == regionalBairroVinculoResponse.bairroEnderecoCadastro.idBairro) {
+                    jaVinculado = true;
+                    break;
+                }
+            }
+            if (!jaVinculado) {
+                regionalBairroVinculoResponse.bairrosVinculados.add(regionalBairroVinculoResponse.bairroEnderecoCadastro);
+            }
 
             msgBairroUsuarioVinculado.setVisibility(View.VISIBLE);
         } else {
