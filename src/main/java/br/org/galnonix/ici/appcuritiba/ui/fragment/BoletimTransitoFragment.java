@@ -71,11 +71,17 @@ public class BoletimTransitoFragment extends BaseFragmentMainCardApp implements 
 	}
 
 	public synchronized void atualizarTagsBairro() {
+		if (boletim == null) {
+			return;
+		}
 		tagsBairroVinculadosAdapter.setData(boletim.bairrosVinculados, null);
 		tagsBairroVinculadosAdapter.notifyDataSetChanged();
 	}
 
 	public synchronized void filtrar() {
+		if (boletim == null) {
+			return;
+		}
 		// An empty filter or an empty bulletin falls through to showing the whole bulletin
 		// unfiltered.
 		if (bairrosFiltro != null && bairrosFiltro.size() > 0 && boletim.boletim != null && boletim.boletim.size() > 0) {
