@@ -162,9 +162,8 @@ public class CardAprendereFragment extends BaseFragmentMainCardApp {
         this.txtLocalAula.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike the other listeners, getPerfilAtual() is not null-checked here, so a tap
-                // while no data has loaded throws.
-                DadosAprendereInicialResponse.Agenda agenda = getPerfilAtual().agenda;
+                // A tap while no data has loaded finds no agenda and shows the toast.
+                DadosAprendereInicialResponse.Agenda agenda = (getPerfilAtual() != null) ? getPerfilAtual().agenda : null;
                 if (agenda != null && agenda.endereco != null) {
                     chamarRotaNoGoogleMaps(agenda.endereco);
                 } else {
@@ -254,7 +253,7 @@ public class CardAprendereFragment extends BaseFragmentMainCardApp {
 
         // Runs right after carregar, which may only have queued a request, so getPerfilAtual() can
         // be null here when no cached data exists.
-        if (isGeo) {
+        if (isGeo && getPerfilAtual() != null) {
             DadosAprendereInicialResponse.Perfil perfilAtual = getPerfilAtual();
             RegistrarPresencaFragment.newInstance(perfilAtual.agenda, perfilAtual.id, token).openDialog(activity.getSupportFragmentManager());
             isGeo = false;
@@ -288,9 +287,9 @@ public class CardAprendereFragment extends BaseFragmentMainCardApp {
     }
 
     private void carregarPorTipoPerfil(int idDoParticipante) {
-        // Dereferences dadosAprendere without a check; the profile buttons only show after data
+        // Does nothing while dadosAprendere is null; the profile buttons only show after data
         // loaded with more than one profile.
-        DadosAprendereInicialResponse.Entidade entidade = this.dadosAprendere.entidade;
+        DadosAprendereInicialResponse.Entidade entidade = (this.dadosAprendere != null) ? this.dadosAprendere.entidade : null;
         if (entidade != null && entidade.perfis != null) {
             carregar(true, idDoParticipante);
         }
@@ -306,9 +305,8 @@ public class CardAprendereFragment extends BaseFragmentMainCardApp {
     private void preencherDadosNaTela(DadosAprendereInicialResponse dados) {
         if (dados != null && dados.entidade != null) {
             DadosAprendereInicialResponse.Entidade entidade = dados.entidade;
-            // A null list means the user has no profile and sees the course list instead; an empty
-            // list still takes the profile branch and get(0) throws.
-            boolean hasPerfis = (entidade.perfis != null);
+            // A null or empty list means the user has no profile and sees the course list instead.
+            boolean hasPerfis = (entidade.perfis != null && entidade.perfis.size() > 0);
             if (!hasPerfis) {
                 this.coordinatorComPerfil.setVisibility(View.GONE);
                 this.relativeCursos.setVisibility(View.VISIBLE);
