@@ -31,6 +31,10 @@ public class LocalizacaoCursoFragment extends MapaBaseFragmentApp implements Goo
 
     public static final String TAG = "LOCALIZACAO_PRESENCA";
 
+    private static final String ARG_GRADE_ID = "localizacao_grade_id";
+    private static final String ARG_PARTICIPANTE_ID = "localizacao_participante_id";
+    private static final String ARG_TOKEN = "localizacao_token";
+
     private int gradeId;
     private int participanteId;
     private String token;
@@ -57,6 +61,14 @@ public class LocalizacaoCursoFragment extends MapaBaseFragmentApp implements Goo
         localizacao.token = token;
 
         localizacao.setArguments();
+        Bundle args = localizacao.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            localizacao.setArguments(args);
+        }
+        args.putInt(ARG_GRADE_ID, gradeId);
+        args.putInt(ARG_PARTICIPANTE_ID, participanteId);
+        args.putString(ARG_TOKEN, token);
         return localizacao;
     }
 
@@ -168,6 +180,12 @@ public class LocalizacaoCursoFragment extends MapaBaseFragmentApp implements Goo
         // showMap is also reset in setLayoutView, which the base class calls after the view is
         // inflated.
         showMap = false;
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_GRADE_ID)) {
+            gradeId = args.getInt(ARG_GRADE_ID);
+            participanteId = args.getInt(ARG_PARTICIPANTE_ID);
+            token = args.getString(ARG_TOKEN);
+        }
         return inflater.inflate(R.layout.fragment_localizacao_curso, container, false);
     }
 
