@@ -45,7 +45,11 @@ public class ModalWebViewErrorFragment extends BaseDialogFragment implements Vie
      */
     private void returnApp(){
         dismiss();
-        fragmentErro.onBackPressed();
+        if (fragmentErro != null) {
+            fragmentErro.onBackPressed();
+        } else {
+            activity.onBackPressedFragment();
+        }
     }
 
     @Override
@@ -58,7 +62,8 @@ public class ModalWebViewErrorFragment extends BaseDialogFragment implements Vie
         switch(view.getId()){
 
             case R.id.btn_tentar_novamente:
-                activity.replaceFragment(fragmentNovaInstacia);
+                if (fragmentNovaInstacia != null)
+                    activity.replaceFragment(fragmentNovaInstacia);
                 dismiss();
                 break;
             case R.id.btn_voltar_app:
