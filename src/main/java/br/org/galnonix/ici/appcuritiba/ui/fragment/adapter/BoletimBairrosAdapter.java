@@ -112,10 +112,10 @@ public class BoletimBairrosAdapter extends RecyclerView.Adapter<BoletimBairrosAd
                 // Matching is a case-insensitive substring test on the trimmed name; for example
                 // "Centro" matches the query " cen ".
                 String str = charSequence.toString();
+                List<BoletimBairroResponse> resultado;
                 if (str.isEmpty()) {
-                    // Assigns the field during filtering as well as in publishResults, so the list
-                    // changes before the adapter is notified.
-                    dadosFiltrados = dados;
+                    // Only builds the result here; the field is assigned in publishResults.
+                    resultado = dados;
                 } else {
                     List<BoletimBairroResponse> filteredList = new ArrayList<>();
                     for (BoletimBairroResponse row : dados) {
@@ -125,11 +125,11 @@ public class BoletimBairrosAdapter extends RecyclerView.Adapter<BoletimBairrosAd
                         }
                     }
 
-                    dadosFiltrados = filteredList;
+                    resultado = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = dadosFiltrados;
+                filterResults.values = resultado;
                 return filterResults;
 
             }
