@@ -80,11 +80,13 @@ public class Card156Adapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The visibility hidden by the default case is never restored in the other cases, so a
-     * recycled row can keep its status hidden.
+     * The default case hides the icon and the label; the other cases show them again, so a
+     * recycled row shows its status.
      */
     private void selecionandoImagemDaSituacaoSolicitacao(int tipoSituacao, ImageView img, TextView textView) {
         if (img != null){
+            img.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
             switch (tipoSituacao){
                 case 1://Em andamento
                     img.setColorFilter(ContextCompat.getColor(fragment.activity, R.color.app_status_em_andamento));
