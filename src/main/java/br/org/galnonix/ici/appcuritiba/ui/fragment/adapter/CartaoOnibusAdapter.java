@@ -50,8 +50,7 @@ public class CartaoOnibusAdapter extends RecyclerView.Adapter<CartaoOnibusAdapte
     public void onBindViewHolder(CartaoOnibusViewHolder holder, final int position) {
         final CartoesCpfResponse cartao = dados.get(position);
         // Text and the click handler are set only for active cards or cards with a pending block
-        // request. Other states leave whatever a recycled holder showed before, including its
-        // click listener.
+        // request. Other states clear the row's text and its click listener.
         if (cartao.estado.equalsIgnoreCase("ATIVO") || cartao.estado.equalsIgnoreCase("COM SOLICITAÇÃO DE BLOQUEIO")) {
 
             holder.mExtrato.setText("R$ " + cartao.saldo);
@@ -77,6 +76,11 @@ public class CartaoOnibusAdapter extends RecyclerView.Adapter<CartaoOnibusAdapte
                     }
                 }
             });
+        } else {
+            holder.mExtrato.setText("");
+            holder.mNumeroCartao.setText("");
+            holder.mInforCancelamento.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
 
         holder.itemView.setTag(cartao);
