@@ -163,9 +163,10 @@ public class LivroAdapter extends RecyclerView.Adapter<LivroAdapter.ViewHolder> 
                 // An empty query restores the full list; otherwise matching is a case-insensitive
                 // substring test on the trimmed title. A null title throws here.
                 String charString = charSequence.toString();
+                List<LivrosUsuarioResponse> resultado;
 
                 if (charString.isEmpty()) {
-                    dadosFiltrados = dados;
+                    resultado = dados;
                 } else {
                     List<LivrosUsuarioResponse> filteredList = new ArrayList<>();
                     for (LivrosUsuarioResponse livro : dados) {
@@ -176,11 +177,11 @@ public class LivroAdapter extends RecyclerView.Adapter<LivroAdapter.ViewHolder> 
                         }
                     }
 
-                    dadosFiltrados = filteredList;
+                    resultado = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = dadosFiltrados;
+                filterResults.values = resultado;
                 return filterResults;
             }
 
