@@ -75,7 +75,7 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final NoticiasAdapter.ViewHolder holder, int position) {
-        NoticiasResponse data = dados.get(position);
+        final NoticiasResponse data = dados.get(position);
 
         holder.itemView.setTag(data);
 
@@ -92,6 +92,10 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.ViewHo
             Util.getBitmapFromCacheTask(fragment.activity, data, true, 100, new TaskHandler() {
                 @Override
                 public void postExecuteTask(Object result, int task) {
+                    // Ignores results for a holder that now shows another item.
+                    if (holder.itemView.getTag() != data) {
+                        return;
+                    }
                     // Any result other than a Bitmap, such as an error, shows the default icon.
                     if (result instanceof Bitmap) {
                         holder.mImage.setImageBitmap((Bitmap) result);
