@@ -33,7 +33,8 @@ public class SliderAdapter extends PagerAdapter {
     private final List<Slider> lista;
     private Resources resources;
     /**
-     * Static field that holds only the info panel of the most recently instantiated page. It is
+     * Static field that holds the info panel of the current primary page (or of the most recently
+     * instantiated page until a primary page is set). It is
      * shared by all instances, and setVisibleInfor throws if it is called before any page is
      * built.
      */
@@ -116,6 +117,12 @@ public class SliderAdapter extends PagerAdapter {
         // The cast requires every page root to be a LinearLayout, since the inflated view itself
         // is the page key.
         container.removeView((LinearLayout) object);
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        super.setPrimaryItem(container, position, object);
+        mViewInforSlider = (LinearLayout) ((View) object).findViewById(R.id.view_infor_slider);
     }
 
     public static void setVisibleInfor(int visibility) {
