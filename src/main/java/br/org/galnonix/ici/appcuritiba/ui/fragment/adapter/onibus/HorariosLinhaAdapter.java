@@ -80,6 +80,11 @@ public class HorariosLinhaAdapter extends RecyclerView.Adapter<HorariosLinhaAdap
 
         // Each case blanks the slots to its right, because holders are recycled. A row with n
         // times (1 to 5) shows exactly n. Any sixth time would be ignored.
+        holder.txtHorario1.setText("");
+        holder.txtHorario2.setText("");
+        holder.txtHorario3.setText("");
+        holder.txtHorario4.setText("");
+        holder.txtHorario5.setText("");
         for (int item = 0; item < horarioOnibusLista.getHorariosOnibus().size(); item++) {
             HorarioOnibus horario = (HorarioOnibus) horarioOnibusLista.getHorariosOnibus().get(item);
 
