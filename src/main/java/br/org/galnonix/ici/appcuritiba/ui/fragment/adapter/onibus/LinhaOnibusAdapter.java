@@ -40,7 +40,7 @@ public class LinhaOnibusAdapter extends RecyclerView.Adapter {
     /**
      * Reloads only when forced, when the filter changes, or when the favourites flag changes;
      * otherwise returns true. Returns false only when the reload yields no lines. An exception
-     * also returns true and leaves the views as they were.
+     * also returns true, empties the list and leaves the message visibility as it was.
      */
     public boolean setDados(String filtro, boolean first, boolean reset) {
 
@@ -80,6 +80,7 @@ public class LinhaOnibusAdapter extends RecyclerView.Adapter {
             } catch (Exception ex) {
 
                 ex.getStackTrace();
+                notifyDataSetChanged();
 
                 return true;
             }
