@@ -155,9 +155,9 @@ public class BoletimBairrosFragment extends BaseFragmentApp implements AdapterLi
                 mViewTodosBairros.setVisibility(View.VISIBLE);
                 mAdapterBairros.setValidarVinculado(true);
                 mAdapterBairros.setBairrosVinculados(bairrosVinculados);
-                // Assumes task 594 has already set bairrosRegionaisVinculados; tapping this tab
-                // before that throws a NullPointerException.
-                mAdapterBairros.setData(bairrosRegionaisVinculados.bairros);
+                // The list is loaded only once task 594 has set bairrosRegionaisVinculados.
+                if (bairrosRegionaisVinculados != null)
+                    mAdapterBairros.setData(bairrosRegionaisVinculados.bairros);
                 // Reapplies the text typed earlier, since setData loads the unfiltered list.
                 mAdapterBairros.getFilter().filter(textoBairroFiltro);
                 mRecyclerBairros.setAdapter(mAdapterBairros);
@@ -450,9 +450,9 @@ public class BoletimBairrosFragment extends BaseFragmentApp implements AdapterLi
     private void atulizarBairrosPorRegional(BoletimRegionalResponse regionalSelecionada) {
         mAdapterBairrosRegionais.setBairrosVinculados(bairrosVinculados);
 
-        if (regionalSelecionada.regionalId > 0) {
+        if (regionalSelecionada != null && regionalSelecionada.regionalId > 0) {
             mAdapterBairrosRegionais.setData(regionalSelecionada.bairros);
-        } else {
+        } else if (bairrosRegionaisVinculados != null) {
             mAdapterBairrosRegionais.setData(bairrosRegionaisVinculados.bairros);
         }
 
@@ -480,7 +480,8 @@ public class BoletimBairrosFragment extends BaseFragmentApp implements AdapterLi
             mAdapterBairrosLogradouro.setData(bairro);
         } else {
             searchEndereco.endereco_busca.append("");
-            mAdapterBairrosLogradouro.setData(bairrosRegionaisVinculados.bairros);
+            if (bairrosRegionaisVinculados != null)
+                mAdapterBairrosLogradouro.setData(bairrosRegionaisVinculados.bairros);
         }
 
         mAdapterBairrosLogradouro.setValidarVinculado(true);
