@@ -73,7 +73,7 @@ public class CuritibaLeEstanteDeLivrosFragment extends BaseFragmentApp implement
         Bundle args = new Bundle();
         CuritibaLeEstanteDeLivrosFragment fragment = new CuritibaLeEstanteDeLivrosFragment();
         // The parent is held in a field, not in the Bundle. A fragment recreated by the system
-        // through the empty constructor will have it null, and the banner click would then fail.
+        // through the empty constructor will have it null until the banner click resolves it.
         fragment.curitibaLeFragment = curitibaLeFragment;
         fragment.setArguments(args);
         return fragment;
@@ -142,8 +142,11 @@ public class CuritibaLeEstanteDeLivrosFragment extends BaseFragmentApp implement
                 abrirModalInformacao();
                 break;
             case R.id.viw_banner_minha_estante:
-                // This depends on curitibaLeFragment being set by newInstance.
-                curitibaLeFragment.abrirMinhaEstante();
+                // curitibaLeFragment is set by newInstance, or taken from the parent fragment.
+                if (curitibaLeFragment == null && getParentFragment() instanceof CuritibaLeFragment)
+                    curitibaLeFragment = (CuritibaLeFragment) getParentFragment();
+                if (curitibaLeFragment != null)
+                    curitibaLeFragment.abrirMinhaEstante();
                 break;
         }
     }
