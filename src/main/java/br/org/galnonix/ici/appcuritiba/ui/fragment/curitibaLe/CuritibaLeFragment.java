@@ -151,18 +151,26 @@ public class CuritibaLeFragment extends BaseFragmentApp {
     @Override
     public void onStop() {
         // The children's onStop and onDestroy are called directly on the instances created in
-        // createCardAdapter. Both fields must be non-null here, so this assumes setLayoutView has
-        // run.
-        curitibaLeEstanteDeLivrosFragment.onStop();
-        curitibaLeMapaLivrosFragment.onStop();
+        // createCardAdapter. Both fields stay null until setLayoutView has run, so each call is
+        // skipped when its field is still null.
+        if (curitibaLeEstanteDeLivrosFragment != null) {
+            curitibaLeEstanteDeLivrosFragment.onStop();
+        }
+        if (curitibaLeMapaLivrosFragment != null) {
+            curitibaLeMapaLivrosFragment.onStop();
+        }
 
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        curitibaLeMapaLivrosFragment.onDestroy();
-        curitibaLeEstanteDeLivrosFragment.onDestroy();
+        if (curitibaLeMapaLivrosFragment != null) {
+            curitibaLeMapaLivrosFragment.onDestroy();
+        }
+        if (curitibaLeEstanteDeLivrosFragment != null) {
+            curitibaLeEstanteDeLivrosFragment.onDestroy();
+        }
 
         super.onDestroy();
     }
