@@ -75,14 +75,14 @@ public static ModalDownloadLivroFragment newInstance(DetalhesLivroResponse.Entid
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        // On recreation the book is rebuilt from its JSON argument, but MODO_TELA is read from
-        // savedInstanceState rather than from the arguments where it was stored.
+        // On recreation the book is rebuilt from its JSON argument and MODO_TELA is read from
+        // the arguments where it was stored.
         if(savedInstanceState != null){
             Bundle bundle = super.getArguments();
 
             if(bundle != null){
                 livro = new Gson().fromJson(bundle.getString("livro"), DetalhesLivroResponse.Entidade.class);
-                MODO_TELA = (EModoTela) savedInstanceState.get("MODO_TELA");
+                MODO_TELA = (EModoTela) bundle.getSerializable("MODO_TELA");
             }
         }
 
@@ -246,8 +246,10 @@ public static ModalDownloadLivroFragment newInstance(DetalhesLivroResponse.Entid
 
     @Override
     public void setArguments(Bundle args) {
-        args.putSerializable("MODO_TELA", MODO_TELA);
-        args.putString("livro", new Gson().toJson(livro));
+        if (MODO_TELA != null)
+            args.putSerializable("MODO_TELA", MODO_TELA);
+        if (livro != null)
+            args.putString("livro", new Gson().toJson(livro));
 
         super.setArguments(args);
     }
