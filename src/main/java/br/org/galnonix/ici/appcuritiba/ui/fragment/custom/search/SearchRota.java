@@ -358,6 +358,10 @@ public class SearchRota extends LinearLayout
         if (modo == ModoBusca.EDIT_DESTINO_LOCALIZACAO_ATUAL) {
             viewLocalizacaoAtual.setVisibility(VISIBLE);
             viewEditOrigem.setVisibility(GONE);
+            viewEditDestino.setVisibility(VISIBLE);
+            imgDestino.setVisibility(VISIBLE);
+            imgTrajeto.setVisibility(VISIBLE);
+            atualizarIcones();
         } else if (modo == ModoBusca.EDIT_ORIGEM) {
             viewLocalizacaoAtual.setVisibility(GONE);
             viewEditDestino.setVisibility(GONE);
@@ -403,6 +407,7 @@ public class SearchRota extends LinearLayout
     public void onSelected(Object choose, int code, int id) {
         EnderecoModel endereco = (EnderecoModel) choose;
         if (tipoEndereco == TipoEndereco.ORIGEM) {
+            enderecoPorGps = false;
             modoBuscaLayout(ModoBusca.EDIT_ORIGEM_DESTINO);
             // The address is resolved by a MapaLocalTask and applied in its callback, so the
             // fields and a route request change only after the task returns.
