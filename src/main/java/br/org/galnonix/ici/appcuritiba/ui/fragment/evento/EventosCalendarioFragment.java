@@ -233,7 +233,7 @@ public class EventosCalendarioFragment extends BaseFragmentApp implements Calend
     private void validarRegistro(){
         // With no selected day the list visibility is left unchanged.
         final DayItem selectedDay = calendarView.mAgendaView.calendarManager.getSelectedDay();
-        if(selectedDay == null){
+        if(selectedDay == null || eventos == null){
             return;
         }
         boolean achou = false;
