@@ -225,10 +225,10 @@ public class EventosDetalheFragment extends BaseFragmentApp {
             // sentences are spoken in order.
             textoASerFalado.speak(evento.nome + ".", TextToSpeech.QUEUE_ADD, null);
 
-            // Indexing assumes two date parts. Any exception here, or a null engine, is caught and
-            // only logged.
-            String data = evento.getDiaMesFormato2()[0] + " de " + evento.getDiaMesFormato2()[1];
-            if(data != null){
+            // The date is spoken only when both parts exist. Any exception here, or a null engine,
+            // is caught and only logged.
+            if(evento.getDiaMesFormato2().length > 1){
+                String data = evento.getDiaMesFormato2()[0] + " de " + evento.getDiaMesFormato2()[1];
                 textoASerFalado.speak(data, TextToSpeech.QUEUE_ADD, null);
             }
 
