@@ -156,8 +156,10 @@ public class TributosIPTUFragment extends BaseFragmentApp implements ImovelTribu
 
     //remover um dos objetos da lisa e recarregar a lista exibindo-a
     private void removerObjetoDaListaImoveis(int posicao){
-        // posicao is the index captured when removal was requested. If the list changed before the
-        // server replied, a different item or an out-of-range index may be hit.
+        // posicao is the current index of the removed item, or -1 when it is no longer in the list.
+        if (posicao < 0) {
+            return;
+        }
         imoveis.remove(posicao);
         tributosAdapter.setData(imoveis);
         carregarTributos();
@@ -210,7 +212,14 @@ public class TributosIPTUFragment extends BaseFragmentApp implements ImovelTribu
                                 // another type shows the fallback message or fails on the cast.
                                 ImovelResponse i = (ImovelResponse)data;
                                 if(i != null && "200".equals(i.codigo)){
-                                    removerObjetoDaListaImoveis(posicao);
+                                    int atual = -1;
+                                    for (int k = 0; imoveis != null && k < imoveis.size(); k++) {
+                                        if (imoveis.get(k).id == tributo.id) {
+                                            atual = k;
+                                            break;
+                                        }
+                                    }
+                                    removerObjetoDaListaImoveis(atual);
                                 } else {
                                     showLongToast(((i!=null && i.mensagem!= null) ? i.mensagem : "Não foi possível realizar a remoção. Tente novamente mais tarde."));
                                 }
