@@ -67,8 +67,7 @@ public class TributosIPTUGerarBoletoFragment extends BaseFragmentApp  {
     private TributoIPTUResponse tributo;
     /**
      * This holds the parcels in display order. Index i must match child i of
-     * linearDetalhesTributos in every lookup below. It is only cleared when IPTU parcels exist, so
-     * repeated loads without IPTU would append duplicates.
+     * linearDetalhesTributos in every lookup below. It is rebuilt on each load that has parcels.
      */
     private ArrayList<ParcelaResponse> tempA = new ArrayList<>();
     private View msgNot;
@@ -127,7 +126,6 @@ public class TributosIPTUGerarBoletoFragment extends BaseFragmentApp  {
             // not read its argument, so checked boxes are not reapplied.
             selecionadas = (new Gson()).fromJson(savedInstanceState.getString(PARCELASSELECIONADAS),getTipoDaListaDeInteiros());
             dataSelecionada = savedInstanceState.getString(DATASELECIONADA);
-            tributo = (new Gson()).fromJson(getArguments().getString("tributo"), TributoIPTUResponse.class);
 
         }
 
@@ -393,6 +391,7 @@ public class TributosIPTUGerarBoletoFragment extends BaseFragmentApp  {
                         parcelas.clear();
                     }else{
 
+                        tempA.clear();
                         for(ParcelaResponse p : parcelas ){
                             tempA.add(p);
                         }
