@@ -614,7 +614,7 @@ public class TributosISSGerarBoletoFragment extends BaseFragmentApp {
         List<Integer> parcelasSelecionadas = new ArrayList<>();
 
         List<ParcelaResponse> parcelas = tributo.parcelas;
-        for (int i = 0; i < parcelas.size(); i++) {
+        for (int i = 0; parcelas != null && i < parcelas.size(); i++) {
 
             View item = linearDetalhesTributos.getChildAt(i);
             CheckBox checkBox = item.findViewById(R.id.check_parcela_boleto);
