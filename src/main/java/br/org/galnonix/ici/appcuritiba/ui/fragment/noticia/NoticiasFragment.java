@@ -266,12 +266,12 @@ public class NoticiasFragment extends BaseFragmentApp implements NoticiasAdapter
                     // Searches go under PESQUISA_FOLDER. Example: search "obras", page 2 →
                     // "/pesquisa/noticias.list.obras2"; no search, page 1 → "/noticias.list.1".
                     Util.saveArgumentsToFile(TAG, Util.temValor(textoPesquisa) ? PESQUISA_FOLDER+"/noticias.list."+textoPesquisa+currentPage : "/noticias.list."+textoPesquisa+currentPage, list);
-                    // Visibility follows only the latest page. An empty later page hides the
-                    // recycler even when earlier pages are shown.
+                    // The no-records message shows only when the first page is empty. An empty
+                    // later page leaves the earlier pages shown.
                     if (list.size() > 0) {
                         msgNot.setVisibility(View.GONE);
                         recycler.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (currentPage == 1) {
                         recycler.setVisibility(View.GONE);
                         msgNot.setVisibility(View.VISIBLE);
                     }
@@ -297,14 +297,10 @@ public class NoticiasFragment extends BaseFragmentApp implements NoticiasAdapter
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Acts only on a key event's ACTION_DOWN. Editor actions with a null event return false
-        // and are left to the default handling.
-        if (event != null) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                pesquisar(v.getText().toString());
-                return true;
-            }
-
+        // Acts on a key event's ACTION_DOWN, or on an editor action delivered without a key event.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            pesquisar(v.getText().toString());
+            return true;
         }
 
         return false;
