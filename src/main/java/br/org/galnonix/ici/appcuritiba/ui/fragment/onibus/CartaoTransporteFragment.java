@@ -47,7 +47,8 @@ public class CartaoTransporteFragment extends BaseFragmentApp{
 
     /**
      * The listener is held in a field, not in the arguments, so a fragment recreated by the system
-     * comes back with listener null and the non-toolbar clicks would then fail.
+     * comes back with listener null; it is then taken from the parent fragment, which implements
+     * the interface.
      */
     public static CartaoTransporteFragment newInstance(CartaoOnibusAdapterListener listener) {
         CartaoTransporteFragment fragment = new CartaoTransporteFragment();
@@ -116,6 +117,8 @@ public class CartaoTransporteFragment extends BaseFragmentApp{
     public void setLayoutView(View view, Bundle args) {
         // The adapter is kept across view recreation so the loaded cards survive, while the
         // RecyclerView is rebound each time.
+        if (listener == null && getParentFragment() instanceof CartaoOnibusAdapterListener)
+            listener = (CartaoOnibusAdapterListener) getParentFragment();
         if (adapter == null) {
             adapter = new CartaoOnibusAdapter(listener, activity,showToolbar);
         }
