@@ -194,8 +194,10 @@ public class HorarioOnibusDetalheFragment extends BaseFragmentApp implements Vie
         mSpPostos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Changing the stop refilters using the current tipoDia without re-enabling the
-                // day tabs; onPontoClickListener is what refreshes the tabs.
+                // Changing the stop refreshes the day tabs and refilters, as onPontoClickListener
+                // does.
+                String primeiroTipo = filtrarDias(pontosOnibus);
+                habilitaPrimeiroDia(primeiroTipo);
                 filtraHorarios(pontosOnibus);
             }
 
@@ -411,10 +413,6 @@ public class HorarioOnibusDetalheFragment extends BaseFragmentApp implements Vie
     }
 
     private void scrollTopRecycler(){
-        int[] location = new int[2];
-        recyclerHorarios.getLocationInWindow(location);
-        // The window x coordinate is passed as an adapter position, so the scroll target depends
-        // on where the view sits on screen rather than on the list.
-        recyclerHorarios.smoothScrollToPosition(location[0]);
+        recyclerHorarios.smoothScrollToPosition(0);
     }
 }
