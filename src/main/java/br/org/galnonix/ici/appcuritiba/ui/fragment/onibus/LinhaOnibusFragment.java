@@ -42,8 +42,8 @@ public class LinhaOnibusFragment extends BaseFragmentApp implements TextWatcher,
     private static final int FAVORITOS = 1;
 
     /**
-     * The listener is held in a field, not in the arguments bundle, so it is lost if the system
-     * recreates this fragment from its arguments alone.
+     * The listener is held in a field, not in the arguments bundle. If the system recreates this
+     * fragment, it is taken from the parent fragment, which implements it.
      */
     public static LinhaOnibusFragment newInstance(LinhaOnibusAdapter.LinhaOnibusAdapterListener listener) {
         Bundle args = new Bundle();
@@ -112,6 +112,9 @@ public class LinhaOnibusFragment extends BaseFragmentApp implements TextWatcher,
     protected void setLayoutView(View view, Bundle savedInstanceState) {
         // The adapter is built only once, so a view rebuilt on the same instance keeps the
         // adapter's data rather than starting empty.
+        if (listener == null && getParentFragment() instanceof LinhaOnibusAdapter.LinhaOnibusAdapterListener) {
+            listener = (LinhaOnibusAdapter.LinhaOnibusAdapterListener) getParentFragment();
+        }
         if (loAdapter == null) {
             loAdapter = new LinhaOnibusAdapter(listener, msgNot, recyclerView);
         }
