@@ -344,6 +344,9 @@ public class RotasOnibusFragment extends MapaBaseFragmentApp implements Sugestoe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_pontos_proximos:
+                if (rotasOnibusListener == null && getParentFragment() instanceof RotasOnibusListener) {
+                    rotasOnibusListener = (RotasOnibusListener) getParentFragment();
+                }
                 rotasOnibusListener.onNavigationOnibusPorximo(endereco);
                 super.onClick(view);
                 break;
