@@ -239,7 +239,7 @@ public class SaldoCartaoFragment extends BaseFragmentApp {
                 }
                 break;
             case 1020:
-                if (result instanceof Object) {
+                if (result instanceof List) {
                     this.motivosBloqueio = (List<MotivoBloqueioResponse>) result;
                     modal("Cancelamento", R.string.texto_cancelamento_bloqueio, "Confirmar Cancelamento");
                 }
