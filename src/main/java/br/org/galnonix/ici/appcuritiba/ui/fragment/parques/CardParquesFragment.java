@@ -165,8 +165,10 @@ public class CardParquesFragment extends BaseFragmentApp implements GpsUtil_V2.G
                         public void onClick(View v) {
                             // Reads the id again at click time, so a reload that replaces
                             // resultInicio while the dialog is open sends the newer visit id.
-                            int parqueCheckin = resultInicio.dadosCheckInAtivo.parqueVisitaId;
-                            getTaskService().addTask(new ParquesTask(CardParquesFragment.this, 562, parqueCheckin));
+                            int parqueCheckin = resultInicio != null && resultInicio.dadosCheckInAtivo != null ? resultInicio.dadosCheckInAtivo.parqueVisitaId : 0;
+                            if (parqueCheckin > 0) {
+                                getTaskService().addTask(new ParquesTask(CardParquesFragment.this, 562, parqueCheckin));
+                            }
                             mDialogCheckOut.dismiss();
                         }
                     });
