@@ -351,6 +351,7 @@ public class ResultadoPesquisaFragment extends BaseFragmentApp implements Aplica
     private void verificaContemResultado(List<?> lista) {
         if (lista == null || lista.size() <= 0) {
             msgNot.setVisibility(View.VISIBLE);
+            guiaEvento.setVisibility(View.GONE);
         } else {
             msgNot.setVisibility(View.GONE);
             guiaEvento.setVisibility(View.GONE);
