@@ -39,6 +39,7 @@ public class WebViewFragment extends BaseFragmentPermissionWebViewApp
 
     protected static String file_type = "*/*";
     protected String cam_file_data = null; // for storing camera file information
+    protected String cam_video_data = null; // for storing video capture file information
     protected ValueCallback<Uri> file_data;
 
     protected ValueCallback<Uri[]> file_path; // received file(s) temp. location
@@ -210,6 +211,7 @@ public class WebViewFragment extends BaseFragmentPermissionWebViewApp
                     }
 
                     Intent videoIntent = null;
+                    cam_video_data = null;
                     if (captureVideoOptionAvailable) {
                         videoIntent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
                         if (videoIntent.resolveActivity(activity.getPackageManager()) != null) {
@@ -223,10 +225,10 @@ public class WebViewFragment extends BaseFragmentPermissionWebViewApp
                             }
                             // Continue only if the File was successfully created
                             if (videoFile == null) {
-                                cam_file_data = null;
+                                cam_video_data = null;
                                 videoIntent = null;
                             } else {
-                                cam_file_data = "file:" + videoFile.getAbsolutePath();
+                                cam_video_data = "file:" + videoFile.getAbsolutePath();
                                 videoIntent.putExtra("output", Uri.fromFile(videoFile));
                             }
                         }
@@ -273,7 +275,10 @@ public class WebViewFragment extends BaseFragmentPermissionWebViewApp
         // A cancelled pick still has to answer the callback with null, or WebView will not open
         // the chooser again.
         if(resultCode == Activity.RESULT_CANCELED) {
-            file_path.onReceiveValue(null);
+            if (file_path != null) {
+                file_path.onReceiveValue(null);
+                file_path = null;
+            }
             return;
         }
         Uri[] results = null;
@@ -294,8 +299,12 @@ public class WebViewFragment extends BaseFragmentPermissionWebViewApp
 
             // No data and no ClipData on an OK result means a camera app wrote to the output URI,
             // so the stored "file:" path is returned.
-            if (clipData == null && filePath == null && cam_file_data != null) {
-                results = new Uri[]{Uri.parse(cam_file_data)};
+            if (clipData == null && filePath == null && (cam_file_data != null || cam_video_data != null)) {
+                String camPath = cam_file_data;
+                if (camPath == null || (cam_video_data != null && new File(Uri.parse(cam_video_data).getPath()).length() > 0)) {
+                    camPath = cam_video_data;
+                }
+                results = new Uri[]{Uri.parse(camPath)};
             } else if (clipData != null) {
                 // Multiselect files
                 results = new Uri[clipData.getItemCount()];
