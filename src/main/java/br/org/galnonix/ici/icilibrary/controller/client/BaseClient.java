@@ -603,9 +603,8 @@ public abstract class BaseClient {
 	 * @throws Exception
 	 */
 	public <T> T doPostString(String querY, String param, Class<T> clazz) throws Exception {
-		// The string is wrapped in quotes to form a JSON string literal, but it is not escaped, so
-		// a quote or backslash inside param yields invalid JSON.
-		String output = this.post(querY, null, null, false, "\"" + param + "\"");
+		// The string is serialized as an escaped JSON string literal.
+		String output = this.post(querY, null, null, false, new GsonBuilder().disableHtmlEscaping().create().toJson(param));
 		return Util.getRetornofromOutput(output, clazz);
 	}
 
@@ -708,6 +707,7 @@ public abstract class BaseClient {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return bytes.toString();
@@ -792,10 +792,10 @@ public abstract class BaseClient {
 						bytes.append(buffer, n);
 					}
 				}
-				// Errors are swallowed completely, so a partial or empty byte array comes back
-				// with no sign of failure.
+				// Read errors are rethrown, so a partial byte array is never returned.
 				in.close();
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 		return bytes.bytes;
@@ -816,7 +816,7 @@ public abstract class BaseClient {
 					// otherwise the raw body, with quotes removed, becomes the message.
 					if(ex != null && (Util.temValor(ex.mensagem) || Util.temValor(ex.codigo))) {
 						// resultado não utilizado
-						ex.mensagem.equalsIgnoreCase("Não autorizado.");
+						"Não autorizado.".equalsIgnoreCase(ex.mensagem);
 						return ex;
 					}
 					// Quotes are stripped so a bare JSON string body such as "\"Erro\"" becomes
