@@ -338,11 +338,12 @@ public class MapaLocalTask extends AbstractTask {
         } catch (BaseClientException e) {
             e.printStackTrace();
             result = e.getMessage();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Every path that does not return a list ends here, and this also overwrites the
-        // BaseClientException message just stored.
+        // Every path that does not return a list ends here, except a BaseClientException, whose
+        // message is kept in result.
         result = null;
 
         return null;
@@ -389,6 +390,7 @@ public class MapaLocalTask extends AbstractTask {
         } catch (BaseClientException e) {
             e.printStackTrace();
             result = e.getMessage();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
