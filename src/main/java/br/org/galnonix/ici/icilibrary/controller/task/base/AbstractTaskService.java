@@ -105,10 +105,13 @@ public abstract class AbstractTaskService implements Runnable
 		try
 		{
 			working = false;
-			if (timeout > 0)
-				wait(timeout);
-			else
-				wait();
+			if (tasks.isEmpty())
+			{
+				if (timeout > 0)
+					wait(timeout);
+				else
+					wait();
+			}
 			working = true;
 		} catch (Exception e)
 		{
