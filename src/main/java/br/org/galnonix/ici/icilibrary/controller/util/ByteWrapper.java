@@ -85,12 +85,11 @@ public class ByteWrapper
 	{
 		try
 		{
-			// Reads from the end of the array, not from mark, so unused capacity past mark is
-			// included.
-			if (bytes.length >= len)
+			// Reads the len bytes that end at mark; unused capacity past mark is excluded.
+			if (mark >= len)
 			{
 				byte[] result = new byte[len];
-				for (int i = bytes.length - len, j = 0; i < bytes.length; i++, j++)
+				for (int i = mark - len, j = 0; i < mark; i++, j++)
 					result[j] = bytes[i];
 				return new String(result, charset);
 			}
@@ -104,10 +103,11 @@ public class ByteWrapper
 	/** Remove os caracteres finais procurados ao array de bytes */
 	public void removeLast(int len)
 	{
-		// Sets the last len array slots to -1 and lowers mark by len; the array does not shrink.
-		if (bytes.length >= len)
-			for (int i = bytes.length - len; i < bytes.length; i++, mark--)
-				bytes[i] = -1;
+		// Sets the last len written slots, up to mark, to -1 and lowers mark by len; the array does
+		// not shrink.
+		if (mark >= len)
+			for (int i = 0; i < len; i++)
+				bytes[--mark] = -1;
 	}
 	
 	@Override
@@ -115,8 +115,8 @@ public class ByteWrapper
 	{
 		try
 		{
-			// Decodes the whole array, including any slots past mark.
-			return new String(bytes, charset);
+			// Decodes only the written bytes, up to mark.
+			return new String(bytes, 0, mark, charset);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
