@@ -15,7 +15,7 @@ public class HabilitacaoUtil {
         // rejected.
         char dig1 = cnh.charAt(0);
         String onlyNums = cnh.replaceAll("\\D+", "");
-        if ((onlyNums.length() != 11) || String.format(LOCALE_BR, "%011d", 0).replace('0', dig1).equals(cnh))
+        if ((onlyNums.length() != 11) || String.format(LOCALE_BR, "%011d", 0).replace('0', onlyNums.charAt(0)).equals(onlyNums))
             return false;
 
         long soma = 0;
@@ -24,7 +24,7 @@ public class HabilitacaoUtil {
         // The digits use weights 9 down to 1. A remainder of 10 gives digit 0 and takes 2 off the
         // second digit.
         for (int i = 0; i < 9; i++)
-            soma += (cnh.charAt(i) - 48) * (9 - i);
+            soma += (onlyNums.charAt(i) - 48) * (9 - i);
 
         if ((dv1 = soma % 11) >= 10) {
             dv1 = 0;
@@ -33,13 +33,13 @@ public class HabilitacaoUtil {
 
         soma = 0;
         // The second digit uses weights 1 to 9 over the same nine digits.
-        for (int i = 0, j = 1; i < 9; i++, j++) soma += (cnh.charAt(i) - 48) * j;
+        for (int i = 0, j = 1; i < 9; i++, j++) soma += (onlyNums.charAt(i) - 48) * j;
 
         if ((dv2 = (soma % 11)) >= 10)
             dv2 = 0;
         else dv2 -= dsc;
 
         String str = String.valueOf(dv1) + String.valueOf(dv2);
-        return (str.equals(cnh.substring(cnh.length() - 2)));
+        return (str.equals(onlyNums.substring(onlyNums.length() - 2)));
     }
 }
