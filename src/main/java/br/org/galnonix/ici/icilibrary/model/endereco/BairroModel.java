@@ -119,7 +119,7 @@ public class BairroModel {
 			}
 			String where = "";
 			if (Util.temValor(cidade) && Util.temValor(uf)) {
-				where = FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(cidade.toUpperCase()) + " AND " + FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(uf.toUpperCase());
+				where = FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())) + " AND " + FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(uf.toUpperCase());
 			}
 			db.delete(TABLE, where, null);
 			if (commit) {
@@ -149,7 +149,7 @@ public class BairroModel {
 				sql.append(" WHERE ").append(PREFIX_DOT).append(FIELDS.UF.NAME);
 				sql.append(" = ").append(DatabaseUtils.sqlEscapeString(uf.toUpperCase()));
 				sql.append(" AND  ").append(PREFIX_DOT).append(FIELDS.CIDADE.NAME);
-				sql.append(" = ").append(DatabaseUtils.sqlEscapeString(cidade.toUpperCase()));
+				sql.append(" = ").append(DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())));
 			}
 			sql.append(" ORDER BY ").append(PREFIX_DOT).append(FIELDS.NOME.NAME);
 			SQLiteDatabase db = DataBaseICI.getReadDatabase();
