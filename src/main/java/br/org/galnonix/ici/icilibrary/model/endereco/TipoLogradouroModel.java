@@ -81,12 +81,11 @@ public class TipoLogradouroModel implements BaseColumns {
             }
 
             // Both values are upper-cased before matching, because insert stores UF and CIDADE
-            // upper-cased. CIDADE is also stored without accents, which this match does not do, so
-            // an accented city name finds no rows here.
+            // upper-cased. CIDADE is also stored without accents, so accents are removed here too.
             db.delete(TABLE,
                     FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(uf.toUpperCase()) +
                             " AND " +
-                            FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(cidade.toUpperCase()),
+                            FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())),
                     null);
 
             if (shouldTransaction) {
@@ -167,7 +166,7 @@ public class TipoLogradouroModel implements BaseColumns {
             sql.append(DatabaseUtils.sqlEscapeString(UF.toUpperCase()));
             sql.append(" AND ");
             sql.append(PREFIX_DOT).append(FIELDS.CIDADE.NAME).append(" = ");
-            sql.append(DatabaseUtils.sqlEscapeString(cidade.toUpperCase()));
+            sql.append(DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())));
             sql.append(" ORDER BY ");
             sql.append(PREFIX_DOT).append(FIELDS.TIPO.NAME);
 
