@@ -214,18 +214,19 @@ public class EstrelasView extends LinearLayoutCompat implements View.OnClickList
 
     /**
      * Assumes the state is the Bundle written by onSaveInstanceState. The rating and total are
-     * read back but not re-applied to the stars or the total text here.
+     * read back and re-applied to the stars and the total text here.
      */
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         Bundle bundle = (Bundle) state;
 
         nota = bundle.getFloat("nota");
+        setNota(nota, true);
 
         // total is optional; an absent key leaves the current value.
         Object oTotal = bundle.get("total");
         if (oTotal != null) {
-            total = bundle.getInt("total");
+            setTotal(bundle.getInt("total"));
         }
 
         super.onRestoreInstanceState(bundle.getParcelable("state"));
