@@ -42,6 +42,7 @@ import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -349,11 +350,23 @@ public abstract class BaseFragment extends Fragment implements  View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        // Watchers are only removed here, never added back on resume, and the list keeps its
+        // Watchers are removed here and added back in onResume; the list keeps its
         // entries.
         if(textListeners != null) {
             for(Object[] elements : textListeners) {
                 ((EditText)elements[0]).removeTextChangedListener((TextWatcher) elements[1]);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(textListeners != null) {
+            for(Object[] elements : textListeners) {
+                // Removed first so a watcher that is still attached is not added twice.
+                ((EditText)elements[0]).removeTextChangedListener((TextWatcher) elements[1]);
+                ((EditText)elements[0]).addTextChangedListener((TextWatcher) elements[1]);
             }
         }
     }
@@ -393,16 +406,21 @@ public abstract class BaseFragment extends Fragment implements  View.OnClickList
         if(textListeners == null) textListeners = new ArrayList<>();
         Object[] listner = new Object[] { editText, textWatcher };
         textListeners.add(listner);
+        // onResume may already have attached this watcher again; removing it first keeps one copy.
+        editText.removeTextChangedListener(textWatcher);
         editText.addTextChangedListener(textWatcher);
     }
 
     public void remTextWatchers(EditText editText) {
         if(textListeners != null) {
-            // Watchers are removed from the EditText but stay in textListeners, so onPause removes
-            // them again.
-            for(Object[] elements : textListeners) {
+            // Watchers are removed from the EditText and from textListeners, so onResume does not
+            // attach them again.
+            Iterator<Object[]> it = textListeners.iterator();
+            while(it.hasNext()) {
+                Object[] elements = it.next();
                 if(editText.equals((EditText)elements[0])) {
                     editText.removeTextChangedListener((TextWatcher)elements[1]);
+                    it.remove();
                 }
             }
         }
