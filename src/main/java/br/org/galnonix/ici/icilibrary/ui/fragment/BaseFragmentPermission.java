@@ -115,10 +115,10 @@ public abstract class BaseFragmentPermission extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int reqCode, @NonNull String[] permissions, @NonNull int[] grantResult) {
         if (reqCode == REQUEST_PERMISSSION) {
-            boolean grant = true;
+            boolean grant = grantResult.length > 0;
             // The loop stops at the first denial, so the result is true only when every requested
             // permission was granted. An empty result, which happens when the request is
-            // interrupted, counts as granted.
+            // interrupted, counts as denied.
             for (int i = 0; i < permissions.length && grant; i++) {
                 if (grantResult[i] == PackageManager.PERMISSION_GRANTED) {
                     grant = true;
