@@ -112,9 +112,9 @@ public class BasePermission {
             return false;
         }
 
-        boolean permission = true;
+        boolean permission = grantResults.length > 0;
         // The loop stops at the first denial, so one refused permission makes the whole result
-        // false. With no entries, the result is true.
+        // false. With no entries, the result is false.
         for (int i = 0; i < permissions.length && permission; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 permission = true;
