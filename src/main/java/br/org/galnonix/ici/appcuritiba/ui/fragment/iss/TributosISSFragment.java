@@ -173,7 +173,14 @@ public class TributosISSFragment extends BaseFragmentApp implements ImovelTribut
                                 if (tributoISSSResponse == null || !tributoISSSResponse.sucesso) {
                                     showLongToast(tributoISSSResponse != null && tributoISSSResponse.mensagem != null ? tributoISSSResponse.mensagem : "Não foi possível realizar a remoção. Tente novamente mais tarde.");
                                 } else {
-                                    removerObjetoDaListaImoveis(posicao);
+                                    int atual = -1;
+                                    for (int k = 0; tributos != null && k < tributos.size(); k++) {
+                                        if (tributos.get(k).id == impostoResponse.id) {
+                                            atual = k;
+                                            break;
+                                        }
+                                    }
+                                    removerObjetoDaListaImoveis(atual);
                                 }
 
                                 stopSwipeRefresh();
@@ -189,8 +196,10 @@ public class TributosISSFragment extends BaseFragmentApp implements ImovelTribut
     }
 
     private void removerObjetoDaListaImoveis(int posicao) {
-        // posicao comes from the adapter when the dialog opened. The list must not have changed
-        // since then, or the wrong item is removed or an index error occurs.
+        // posicao is the current index of the removed item, or -1 when it is no longer in the list.
+        if (posicao < 0) {
+            return;
+        }
         tributos.remove(posicao);
         adapter.setDataImposto(tributos);
         carregarTributos();
