@@ -58,10 +58,12 @@ public class CategoriaEventoAdapter extends RecyclerView.Adapter<CategoriaEvento
             }
         });
 
-        // The last row hides its separator. Nothing restores it to visible, so a recycled holder
-        // can keep it hidden on other rows.
+        // The last row hides its separator; the other rows show it again, so a recycled holder
+        // does not keep it hidden.
         if (holder.getBindingAdapterPosition() == this.lista.size() -1) {
             holder.viewSeparador.setVisibility(View.INVISIBLE);
+        } else {
+            holder.viewSeparador.setVisibility(View.VISIBLE);
         }
 
     }
