@@ -124,7 +124,7 @@ public class ModalErrorFragment extends BaseDialogFragment implements View.OnCli
                 // arguments are rebuilt for the refresh.
                 Bundle bundle = ((BaseFragmentWebViewApp)fragmentErro).setArgumentsWebView(new Bundle());
                 ((MainActivity)activity).refreshCurrentFragment(bundle);
-            } else {
+            } else if (fragmentNovaInstacia != null) {
                 // In this mode fragmentNovaInstacia must be a BaseFragment.
                 activity.replaceFragment((BaseFragment) fragmentNovaInstacia);
             }
@@ -136,7 +136,7 @@ public class ModalErrorFragment extends BaseDialogFragment implements View.OnCli
     private void returnApp() {
         // Dismisses before navigating so the modal is not left over the previous page.
         dismiss();
-        if (modalCalbackNavigation == true) {
+        if (modalCalbackNavigation == true || fragmentErro == null) {
             activity.onBackPressedFragment();
         } else {
             ((BaseFragment)fragmentErro).onBackPressed();
