@@ -25,12 +25,12 @@ public class BaseFragmentPermissionWebViewApp extends BaseFragmentWebViewApp {
 
     /**
      * Registered as a field initialiser because the launcher must exist before the fragment is
-     * created. An empty result counts as granted.
+     * created. An empty result counts as denied.
      */
     private final ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-                        boolean allGranted = true;
+                        boolean allGranted = !result.isEmpty();
                         for (Boolean granted : result.values()) {
                             if (!granted) {
                                 allGranted = false;
