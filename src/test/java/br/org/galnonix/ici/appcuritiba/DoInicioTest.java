@@ -116,6 +116,7 @@ public class DoInicioTest {
         assertEquals(1, notificacoes.size());
         Notification n = notificacoes.get(0);
         assertEquals("Prefeitura", shadowOf(n).getContentTitle().toString());
+        assertEquals("Feriado municipal", shadowOf(n).getContentText().toString());
         Intent toque = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), toque.getComponent().getClassName());
 
@@ -131,6 +132,13 @@ public class DoInicioTest {
 
         RecyclerView lista = tela(main, ComunicadosFragment.class).getView().findViewById(R.id.recyclerComunicados);
         FluxoDoApp.esperar(() -> lista.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void tokenNovoDoFirebaseChegaAoApp() throws Exception {
+        Robolectric.buildService(FirebaseMessaging.class, new Intent("com.google.firebase.messaging.NEW_TOKEN")
+                .putExtra("token", "token-novo")).create().startCommand(0, 1);
+        assertEquals("token-novo", FirebaseMessaging.FIREBASE_TOKEN);
     }
 
     // ---- integrados e identidade digital ----

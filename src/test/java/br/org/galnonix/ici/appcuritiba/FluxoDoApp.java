@@ -73,6 +73,22 @@ public final class FluxoDoApp {
         return tela.get();
     }
 
+    /** O usuario sai para outro app e volta: a tela pausa e retoma. */
+    public static void sairEVoltar(Activity activity) {
+        for (ActivityController<?> tela : abertas) {
+            if (tela.get() == activity) tela.pause().resume();
+        }
+    }
+
+    /** O sistema recria a tela (o aparelho girou); devolve a tela nova. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recriar(T activity) {
+        for (ActivityController<?> tela : abertas) {
+            if (tela.get() == activity) return (T) tela.recreate().get();
+        }
+        throw new AssertionError("a tela nao foi aberta por este fluxo");
+    }
+
     /**
      * Para as telas abertas (onStop dos fragments cancela as tarefas deles), para que respostas de
      * um teste nao cheguem ao looper do seguinte.

@@ -78,6 +78,13 @@ public class InicioTest {
         slides.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, concluir.getVisibility());
+        // A ultima pagina, a vista, esconde a sua faixa de informacao.
+        View ultima = null;
+        for (int i = 0; i < slides.getChildCount(); i++) {
+            TextView titulo = slides.getChildAt(i).findViewById(R.id.sliderTitulo);
+            if ("Serviços da Prefeitura na palma da sua mão".contentEquals(titulo.getText())) ultima = slides.getChildAt(i);
+        }
+        assertEquals(View.GONE, ultima.findViewById(R.id.view_infor_slider).getVisibility());
         concluir.performClick();
 
         assertTrue(login.getSharedPreferences("PREFERENCES_ONBOARD", Context.MODE_PRIVATE)

@@ -1,6 +1,7 @@
 package br.org.galnonix.ici.appcuritiba.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,8 @@ public class BarraInferiorTest {
         EditText campo = noticias.getView().findViewById(R.id.pesquisa_noticias);
         enter(campo, "uva");
         assertEquals("Insira um texto com pelo menos 4 caracteres.", ShadowToast.getTextOfLatestToast());
-        enter(campo, "vacina");
+        campo.setText("vacina");
+        campo.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FluxoDoApp.esperar(() -> lista.getAdapter().getItemCount() == 1 && lista.getChildCount() == 1
                 && "Vacina da gripe para todos".equals(((TextView) lista.getChildAt(0).findViewById(R.id.noticias_titulo)).getText().toString()));
 
@@ -170,9 +172,11 @@ public class BarraInferiorTest {
         FluxoDoApp.esperar(() -> resultados.getAdapter().getItemCount() == 0);
         volta.findViewById(R.id.tab_noticias).performClick();
         FluxoDoApp.esperar(() -> resultados.getAdapter().getItemCount() == 0);
+        volta.findViewById(R.id.tab_eventos).performClick();
         volta.findViewById(R.id.tab_aplicativos).performClick();
         assertEquals(0, resultados.getAdapter().getItemCount());
         assertTrue(visivel(volta, R.id.template_sem_registro));
+        assertFalse(visivel(volta, R.id.template_evento_pesquisa));
     }
 
     @Test

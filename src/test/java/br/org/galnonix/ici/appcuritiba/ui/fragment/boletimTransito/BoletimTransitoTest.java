@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Boletim de transito: a lista filtrada por bairro (J50) e a escolha dos bairros dos alertas (J51). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,20 @@ public class BoletimTransitoTest {
         assertTrue(clicarTexto(pergunta.getWindow().getDecorView(), "Voltar"));
         boletim = esperarBoletim(main);
         assertEquals(List.of("Centro", "Batel"), textos(boletim.getView().findViewById(R.id.rv_bairros), R.id.txt_nome_bairro));
+    }
+
+    @Test
+    public void semOsBairrosDoServidorAsAbasDaEscolhaSeguemAbertas() throws Exception {
+        MainActivity main = FluxoDoApp.entrar("sessao-teste");
+        BoletimTransitoFragment boletim = abrirBoletim(main);
+        servidor.servidor.parar();
+        boletim.getView().findViewById(R.id.bt_bairros).performClick();
+        FluxoDoApp.esperar(() -> "Não foi possível carregar as informações.".equals(ShadowToast.getTextOfLatestToast()));
+        BoletimBairrosFragment bairros = FluxoDoApp.fragmento(main, BoletimBairrosFragment.class);
+        for (int aba : new int[] {R.id.tab_regional, R.id.tab_todos, R.id.tab_logradouro}) {
+            bairros.getView().findViewById(aba).performClick();
+        }
+        assertTrue(bairros.isResumed());
     }
 
     @Test

@@ -130,6 +130,15 @@ public class CuritibaLeTest {
 
         d.findViewById(R.id.btn_extra).performClick();
         abrePdf(shadowOf(main).getNextStartedActivity(), 1, "Dom Casmurro");
+
+        // De volta da leitura (a lista recarrega ao voltar), a busca do acervo ainda filtra.
+        TextView busca = tela.findViewById(R.id.pesquisa_linhas_onibus);
+        busca.setText("Dom");
+        FluxoDoApp.esperar(() -> List.of("Dom Casmurro").equals(titulos(acervo)));
+        FluxoDoApp.sairEVoltar(main);
+        FluxoDoApp.esperar(() -> titulos(acervo).size() == 2);
+        busca.setText("Cor");
+        FluxoDoApp.esperar(() -> List.of("O Cortiço").equals(titulos(acervo)));
     }
 
     @Test
@@ -159,8 +168,13 @@ public class CuritibaLeTest {
 
     @Test
     public void minhaEstanteListaLeERemoveOsLivrosDoUsuario() throws Exception {
-        MainActivity main = FluxoDoApp.entrar("sessao-teste");
-        RecyclerView lista = minhaEstante(main, estante(main));
+        MainActivity antes = FluxoDoApp.entrar("sessao-teste");
+        estante(antes);
+        // O aparelho girou: o banner da estante recriada ainda abre a Minha Estante.
+        MainActivity main = FluxoDoApp.recriar(antes);
+        FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class) != null
+                && FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class).getView() != null);
+        RecyclerView lista = minhaEstante(main, FluxoDoApp.fragmento(main, CuritibaLeEstanteDeLivrosFragment.class).getView());
         assertEquals(List.of("Contos da Boca Maldita", "O Cortiço"), titulos(lista));
         assertEquals(View.GONE, lista.getChildAt(0).findViewById(R.id.view_remover_livro).getVisibility());
 

@@ -139,7 +139,10 @@ public class OnibusTest {
 
     @Test
     public void linhaFiltradaPeloCodigoMostraOsHorariosDoDiaEFicaNasFavoritas() throws Exception {
-        MainActivity main = abrirOnibus(-25.4290, -49.2680);
+        MainActivity antes = abrirOnibus(-25.4290, -49.2680);
+        abrirLinhas(antes);
+        // O aparelho girou: as linhas recriadas ainda abrem a linha tocada.
+        main = FluxoDoApp.recriar(antes);
         LinhaOnibusFragment linhas = abrirLinhas(main);
         RecyclerView lista = lista(linhas, R.id.recyclerViewLinhas);
         assertEquals(3, lista.getAdapter().getItemCount());
