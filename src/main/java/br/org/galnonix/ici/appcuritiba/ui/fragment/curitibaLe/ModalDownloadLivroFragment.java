@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -257,8 +257,8 @@ public static ModalDownloadLivroFragment newInstance(DetalhesLivroResponse.Entid
     /**
      * Shows the dialog only if none with this tag is already present.
      */
-    public void openDialog(m fragmentManager) {
-        if (fragmentManager.X(TAG) == null)
+    public void openDialog(FragmentManager fragmentManager) {
+        if (fragmentManager.findFragmentByTag(TAG) == null)
             show(fragmentManager, TAG);
     }
 }
