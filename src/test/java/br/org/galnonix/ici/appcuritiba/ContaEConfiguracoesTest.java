@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Minha conta e configuracoes, a partir do nome na barra do inicio (J04, J06, J22 a J25). */
+/** Minha conta e configuracoes, a partir do nome na barra do inicio. */
 @RunWith(RobolectricTestRunner.class)
 public class ContaEConfiguracoesTest {
 
@@ -210,7 +210,7 @@ public class ContaEConfiguracoesTest {
         assertFalse(url, url.contains("categoria=Cinema"));
     }
 
-    // ---- J04: entrar com a digital ----
+    // ---- entrar com a digital ----
 
     private static ShadowFingerprintManager leitorDeDigital() {
         Application app = RuntimeEnvironment.getApplication();

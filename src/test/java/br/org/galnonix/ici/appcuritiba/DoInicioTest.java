@@ -53,8 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * O que se abre do inicio e da barra do topo: comunicados e push (J11, J13), integrados (J12),
- * identidade digital (J14), paginas web (J15, J16, J18, J40) e a pesquisa (J09).
+ * O que se abre do inicio e da barra do topo: comunicados e push, integrados,
+ * identidade digital, paginas web e a pesquisa.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoInicioTest {

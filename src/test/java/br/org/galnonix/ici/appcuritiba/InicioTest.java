@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O inicio do app: onboarding, versao, login do e-Cidadao e a tela principal (J01, J02, J03, J07). */
+/** O inicio do app: onboarding, versao, login do e-Cidadao e a tela principal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class InicioTest {

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Redefinir a senha do e-Cidadao com o QR Code e a verificacao facial (J05). */
+/** Redefinir a senha do e-Cidadao com o QR Code e a verificacao facial. */
 @RunWith(RobolectricTestRunner.class)
 public class RedefinirSenhaTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Os stories do inicio e o player em tela cheia (J08). */
+/** Os stories do inicio e o player em tela cheia. */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
 

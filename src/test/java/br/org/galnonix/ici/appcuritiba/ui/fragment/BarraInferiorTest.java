@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** As telas da barra inferior: notícias (J17), agenda de eventos (J19), serviços e favoritos (J21), pesquisa (J10). */
+/** As telas da barra inferior: notícias, agenda de eventos, serviços e favoritos, pesquisa. */
 @RunWith(RobolectricTestRunner.class)
 public class BarraInferiorTest {
 

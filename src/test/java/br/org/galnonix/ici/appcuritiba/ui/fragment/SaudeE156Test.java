@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Agendamentos e mensagens da saude e as solicitacoes do 156, abertos do inicio (J38, J39, J41). */
+/** Agendamentos e mensagens da saude e as solicitacoes do 156, abertos do inicio. */
 @RunWith(RobolectricTestRunner.class)
 public class SaudeE156Test {
 

@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** IPTU e ISS Fixo: listar, adicionar, remover e gerar a guia (J35, J36, J37, J52, J53, J54). */
+/** IPTU e ISS Fixo: listar, adicionar, remover e gerar a guia. */
 @RunWith(RobolectricTestRunner.class)
 public class TributosTest {
 

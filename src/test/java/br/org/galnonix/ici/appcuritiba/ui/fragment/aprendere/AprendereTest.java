@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Aprendere aberto do inicio: proxima aula, presenca por QR e por localizacao, cursos e agenda (J42-J45). */
+/** Aprendere aberto do inicio: proxima aula, presenca por QR e por localizacao, cursos e agenda. */
 @RunWith(RobolectricTestRunner.class)
 public class AprendereTest {
 

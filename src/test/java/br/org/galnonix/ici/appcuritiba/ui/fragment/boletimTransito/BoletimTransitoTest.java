@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Boletim de transito: a lista filtrada por bairro (J50) e a escolha dos bairros dos alertas (J51). */
+/** Boletim de transito: a lista filtrada por bairro e a escolha dos bairros dos alertas. */
 @RunWith(RobolectricTestRunner.class)
 public class BoletimTransitoTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Curitiba Le aberto do inicio: estante (J46), minha estante (J47), casas de leitura (J48), resgate por QR (J49). */
+/** Curitiba Le aberto do inicio: estante, minha estante, casas de leitura, resgate por QR. */
 @RunWith(RobolectricTestRunner.class)
 public class CuritibaLeTest {
 

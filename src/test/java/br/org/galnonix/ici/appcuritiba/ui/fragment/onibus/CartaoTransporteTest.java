@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Cartao transporte aberto do inicio: cartoes, saldo e extrato, bloqueio, recarga e postos (J30-J34). */
+/** Cartao transporte aberto do inicio: cartoes, saldo e extrato, bloqueio, recarga e postos. */
 @RunWith(RobolectricTestRunner.class)
 public class CartaoTransporteTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ônibus a partir do hub (categoria 2 do início): linhas e horários, itinerário, pontos próximos e rotas (J26 a J29). */
+/** Ônibus a partir do hub (categoria 2 do início): linhas e horários, itinerário, pontos próximos e rotas. */
 @RunWith(RobolectricTestRunner.class)
 public class OnibusTest {
 

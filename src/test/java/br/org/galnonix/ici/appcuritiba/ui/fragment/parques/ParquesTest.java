@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Parques: os próximos e sua ocupação, a busca, check-in, estender e check-out (J55, J56). */
+/** Parques: os próximos e sua ocupação, a busca, check-in, estender e check-out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ParquesTest {
