@@ -249,7 +249,7 @@ public class FaceDetectorActivity extends AppCompatActivity implements FaceDetec
         if (screenWidth > ((int) (screenHeight * .6) * .90)) {
             area_da_ellipse.getLayoutParams().height = (int) ((int) (screenHeight * .6) * .90);
         } else {
-            area_da_ellipse.getLayoutParams().height = (int) (screenWidth);
+            area_da_ellipse.getLayoutParams().height = screenWidth;
         }
 
         //area_de_reconhecimentoMin

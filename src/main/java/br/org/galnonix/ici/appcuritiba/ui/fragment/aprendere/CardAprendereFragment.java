@@ -303,8 +303,7 @@ CardAprendereFragment extends BaseFragmentApp implements AdapterListener {
      */
     private int getDpToPx(int dp) {
         Resources r = activity.getResources();
-        int px = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     private View popularModalMarcarPresenca() {

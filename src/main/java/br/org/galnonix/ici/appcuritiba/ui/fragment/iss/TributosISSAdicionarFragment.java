@@ -65,7 +65,7 @@ public class TributosISSAdicionarFragment extends BaseFragmentApp implements Tex
     public Bundle getFragmentArgs(Bundle bundle) {
         bundle = super.getFragmentArgs(bundle);
         if(bundle!= null){
-            tipo = (int) getArguments().getInt("tipo");
+            tipo = getArguments().getInt("tipo");
         }
         return bundle;
     }

@@ -239,8 +239,8 @@ public class SearchRota extends LinearLayout
 
         // Each EditText gets its own pass, so a touch on any non-EditText view in the tree hides
         // the keyboard of both fields.
-        esconderTecladoClickFora((View) rootView, edtDestino);
-        esconderTecladoClickFora((View) rootView, edtOrigem);
+        esconderTecladoClickFora(rootView, edtDestino);
+        esconderTecladoClickFora(rootView, edtOrigem);
 
         mBtnEditarLocalizacaoAtual.setOnClickListener(this);
         imgVoltar.setOnClickListener(this);
