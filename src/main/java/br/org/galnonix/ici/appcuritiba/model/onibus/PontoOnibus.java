@@ -65,7 +65,7 @@ public class PontoOnibus extends Response {
      * Keeps only the text before the first "(". For example, "Centro (via X)" becomes "Centro". An
      * empty or missing sentido gives "" rather than null.
      */
-    public String getSentido2() {
+    public String getSentidoResumido() {
         if (Util.temValor(this.sentido)) {
             int index1 = this.sentido.indexOf("(");
             if (index1 != -1) {

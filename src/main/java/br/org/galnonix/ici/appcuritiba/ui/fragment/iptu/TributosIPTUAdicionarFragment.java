@@ -53,7 +53,7 @@ public class TributosIPTUAdicionarFragment extends BaseFragmentApp implements Te
     public String getTAG() {
         return ADICIONAR_IMOVEL_TAG;
     }
-    private View mInflater;
+    private View mRootView;
     private EditText mEditInsricaoIndicacao;
     private EditText mEditCpf;
     private Button mBtnAdicionar;
@@ -63,11 +63,11 @@ public class TributosIPTUAdicionarFragment extends BaseFragmentApp implements Te
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mInflater = inflater.inflate(R.layout.fragment_tributos_iptu_adicionar, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_tributos_iptu_adicionar, container, false);
         // getArguments() must carry "tipo". Any value other than 1 or 2 leaves the field without a
         // hint or mask, and validation only rejects it when the field is empty.
         tipo = getArguments().getInt("tipo");
-        return mInflater;
+        return mRootView;
     }
 
     @Override

@@ -210,8 +210,8 @@ public class TributosIPTUFragment extends BaseFragmentApp implements ImovelTribu
 
                                 // Only an exact "200" counts as success. A null result or one of
                                 // another type shows the fallback message or fails on the cast.
-                                ImovelResponse i = (ImovelResponse)data;
-                                if(i != null && "200".equals(i.codigo)){
+                                ImovelResponse resposta = (ImovelResponse)data;
+                                if(resposta != null && "200".equals(resposta.codigo)){
                                     int atual = -1;
                                     for (int k = 0; imoveis != null && k < imoveis.size(); k++) {
                                         if (imoveis.get(k).id == tributo.id) {
@@ -221,7 +221,7 @@ public class TributosIPTUFragment extends BaseFragmentApp implements ImovelTribu
                                     }
                                     removerObjetoDaListaImoveis(atual);
                                 } else {
-                                    showLongToast(((i!=null && i.mensagem!= null) ? i.mensagem : "Não foi possível realizar a remoção. Tente novamente mais tarde."));
+                                    showLongToast(((resposta!=null && resposta.mensagem!= null) ? resposta.mensagem : "Não foi possível realizar a remoção. Tente novamente mais tarde."));
                                 }
                                 stopSwipeRefresh();
                             }

@@ -35,7 +35,7 @@ public class TributosIPTUOpcoesFragment extends BaseFragmentApp implements View.
     public String getTAG() {
         return TAG;
     }
-    private View mInflater;
+    private View mRootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class TributosIPTUOpcoesFragment extends BaseFragmentApp implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mInflater = inflater.inflate(R.layout.fragment_tributos_iptu_opcoes, container, false);
-        return mInflater;
+        mRootView = inflater.inflate(R.layout.fragment_tributos_iptu_opcoes, container, false);
+        return mRootView;
     }
 
     @Override

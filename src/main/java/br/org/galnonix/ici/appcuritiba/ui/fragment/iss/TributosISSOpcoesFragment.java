@@ -19,7 +19,7 @@ public class TributosISSOpcoesFragment extends BaseFragmentApp implements View.O
 
     //region Fields
 
-    private View mInflater;
+    private View mRootView;
     private static final String TAG = "TRIBUTOS_OPCOES";
 
     //endregion
@@ -32,9 +32,9 @@ public class TributosISSOpcoesFragment extends BaseFragmentApp implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mInflater = inflater.inflate(R.layout.fragment_tributos_iss_opcoes, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_tributos_iss_opcoes, container, false);
 
-        return mInflater;
+        return mRootView;
     }
 
     @Override

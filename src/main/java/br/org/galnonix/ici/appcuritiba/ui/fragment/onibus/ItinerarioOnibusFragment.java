@@ -594,7 +594,7 @@ public class ItinerarioOnibusFragment extends MapaBaseFragmentOnibus implements 
                 // the first group's direction is used. setPontoSelecionado still runs for that
                 // direction and replaces both with the stop nearest to endereco.
                 if (pontoOnibus != null) {
-                    sentidoSelecionado = pontoOnibus.getSentido2();
+                    sentidoSelecionado = pontoOnibus.getSentidoResumido();
                     pontoSelecionado = pontoOnibus.pontoId;
                 } else
                     sentidoSelecionado = sentidos.get(0).sentido;
@@ -749,7 +749,7 @@ public class ItinerarioOnibusFragment extends MapaBaseFragmentOnibus implements 
                 // For a non-selected group, reports the direction of its first stop with a usable
                 // value so the caller can label the second direction button.
                 if (!Util.temValor(sentido))
-                    sentido = ponto.getSentido2();
+                    sentido = ponto.getSentidoResumido();
             }
         }
 
@@ -766,7 +766,7 @@ public class ItinerarioOnibusFragment extends MapaBaseFragmentOnibus implements 
     }
 
     /**
-     * Splits pontos into runs of consecutive stops that share getSentido2(). The order of pontos
+     * Splits pontos into runs of consecutive stops that share getSentidoResumido(). The order of pontos
      * matters: if the direction changes and then returns (A,A,B,A), three groups are made and "A"
      * appears twice. The first stop always starts a new group unless its direction is the empty
      * string.
@@ -777,13 +777,13 @@ public class ItinerarioOnibusFragment extends MapaBaseFragmentOnibus implements 
         String sentido = "";
         Sentidos sentidos = new Sentidos("");
         for (PontoOnibus ponto : pontos) {
-            String sent = ponto.getSentido2();
+            String sent = ponto.getSentidoResumido();
             if (!sent.equals(sentido)) {
                 sentidos = new Sentidos(sent);
                 lSentido.add(sentidos);
             }
             sentidos.pontos.add(ponto);
-            sentido = ponto.getSentido2();
+            sentido = ponto.getSentidoResumido();
         }
         return lSentido;
     }

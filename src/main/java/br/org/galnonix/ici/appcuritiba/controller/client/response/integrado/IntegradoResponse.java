@@ -167,15 +167,15 @@ public class IntegradoResponse extends Multimedia {
         this.linkImagem = link;
     }
 
-    public static void abrirIntegrado(BaseFragment context, Activity activity, IntegradoResponse int_) {
-        if (!int_.isFlagResponsivo()) {
+    public static void abrirIntegrado(BaseFragment context, Activity activity, IntegradoResponse integrado) {
+        if (!integrado.isFlagResponsivo()) {
 
-            if (Util.appInstalledOrNot(int_.getLinkLojaAndroid(), activity))
-                abrirAplicativoExterno(context, int_.getLinkLojaAndroid());
+            if (Util.appInstalledOrNot(integrado.getLinkLojaAndroid(), activity))
+                abrirAplicativoExterno(context, integrado.getLinkLojaAndroid());
             else
-                Util.abrirLojaAplicativoExterno(context, int_.getLinkLojaAndroid());
+                Util.abrirLojaAplicativoExterno(context, integrado.getLinkLojaAndroid());
         } else {
-            abrirLinkNavegador((BaseActivity) activity, int_);
+            abrirLinkNavegador((BaseActivity) activity, integrado);
         }
     }
 
@@ -209,11 +209,11 @@ public class IntegradoResponse extends Multimedia {
 
     }
 
-    public static void abrirLinkNavegador(BaseActivity activity, IntegradoResponse int_) {
+    public static void abrirLinkNavegador(BaseActivity activity, IntegradoResponse integrado) {
 
-        String url = int_.linkWeb;
-        url = montarLinkResponsivo(url, int_.loginUnico);
-        if (int_.webView) {
+        String url = integrado.linkWeb;
+        url = montarLinkResponsivo(url, integrado.loginUnico);
+        if (integrado.webView) {
 
             Bundle params = new Bundle();
             String link_final = String.valueOf(Uri.parse(url));
@@ -236,13 +236,13 @@ public class IntegradoResponse extends Multimedia {
      * Com navegador true o link vai direto para o navegador, sem a WebView do app (a pesquisa nao
      * fica na pilha dos integrados).
      */
-    public static void abrirLinkNavegador(BaseActivity activity, IntegradoResponse int_, boolean navegador) {
+    public static void abrirLinkNavegador(BaseActivity activity, IntegradoResponse integrado, boolean navegador) {
         if (navegador) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(montarLinkResponsivo(int_.linkWeb, int_.loginUnico)));
+            intent.setData(Uri.parse(montarLinkResponsivo(integrado.linkWeb, integrado.loginUnico)));
             activity.startActivity(intent);
         } else {
-            abrirLinkNavegador(activity, int_);
+            abrirLinkNavegador(activity, integrado);
         }
     }
 
