@@ -82,14 +82,14 @@ public class ResetActivity extends BaseAppActivity implements TaskHandler {
                 DadosCriptografadosQrCode dados;
                 try {
                     dados = new Gson().fromJson(resultado, DadosCriptografadosQrCode.class);
-                    getTaskService().addTask(new GestorTask(this, 608, dados, "Aguarde..."));
+                    getTaskService().addTask(new GestorTask(this, GestorTask.DADOS_QRCODE, dados, "Aguarde..."));
                 } catch (Exception e) {
                     modalError("QR Code inválido.", false);
                 }
                 break;
             case TELA_FACE:
                 DadosValidacaoFacial validacaoFacial = new DadosValidacaoFacial(dadosQrCode.cpf, resultado);
-                getTaskService().addTask(new GestorTask(this, 609, validacaoFacial, "Aguarde..."));
+                getTaskService().addTask(new GestorTask(this, GestorTask.DADOS_VALIDACAO_FACIAL, validacaoFacial, "Aguarde..."));
                 break;
         }
     }
@@ -204,7 +204,7 @@ public class ResetActivity extends BaseAppActivity implements TaskHandler {
 
     private synchronized void retornoECidadao(String status) {
         DadosResetQrCodeECidadao dados = new DadosResetQrCodeECidadao(dadosQrCode.identificadorRecuperacao, status);
-        getTaskService().addTask(new GestorTask(this, 610, dados, "Aguarde..."));
+        getTaskService().addTask(new GestorTask(this, GestorTask.DADOS_RESET_QRCODE_ECIDADAO, dados, "Aguarde..."));
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ResetActivity extends BaseAppActivity implements TaskHandler {
     @Override
     public void postExecuteTask(Object resultado, int idTarefa) {
         switch (idTarefa) {
-            case 608:
+            case GestorTask.DADOS_QRCODE:
                 if (resultado instanceof DadosQrCode) {
                     dadosQrCode = (DadosQrCode) resultado;
                     if (AppCuritiba.usuario.documento != null && AppCuritiba.usuario.documento.equals(dadosQrCode.cpf)) {
@@ -236,7 +236,7 @@ public class ResetActivity extends BaseAppActivity implements TaskHandler {
                     modalError("Erro ao analisar QR Code.", false);
                 }
                 break;
-            case 609:
+            case GestorTask.DADOS_VALIDACAO_FACIAL:
                 if (resultado instanceof DadosFacial) {
                     DadosFacial dadosFacial = (DadosFacial) resultado;
                     if (dadosFacial.result.biometria_face.similaridade >= 0.90) {
@@ -256,7 +256,7 @@ public class ResetActivity extends BaseAppActivity implements TaskHandler {
                     retornoECidadao(CANCELADO);
                 }
                 break;
-            case 610:
+            case GestorTask.DADOS_RESET_QRCODE_ECIDADAO:
                 if (resultado instanceof ValidacaoECidadao) {
                     ValidacaoECidadao validacaoECidadao = (ValidacaoECidadao) resultado;
                     if (validacaoECidadao.sucesso) {

@@ -56,7 +56,7 @@ public class SplashScreenActivity extends BaseActivity implements TaskHandler {
     public void postExecuteTask(Object resultado, int idTarefa) {
 
         switch (idTarefa) {
-            case 10:
+            case SystemTask.SPLASH_SCREEN:
                 goLogin();
                 break;
         }
