@@ -78,8 +78,8 @@ public class HorariosLinhaAdapter extends RecyclerView.Adapter<HorariosLinhaAdap
 
         final LinhaHorarioOnibus horarioOnibusLista = linhasHorarios.get(position);
 
-        // Each case blanks the slots to its right, because holders are recycled. A row with n
-        // times (1 to 5) shows exactly n. Any sixth time would be ignored.
+        // All slots are blanked first, because holders are recycled. A row with n times (1 to 5)
+        // shows exactly n, and a row with none stays blank. Any sixth time would be ignored.
         holder.txtHorario1.setText("");
         holder.txtHorario2.setText("");
         holder.txtHorario3.setText("");
@@ -91,28 +91,18 @@ public class HorariosLinhaAdapter extends RecyclerView.Adapter<HorariosLinhaAdap
             switch (item) {
 
                 case 0: {
-                    holder.txtHorario2.setText("");
-                    holder.txtHorario3.setText("");
-                    holder.txtHorario4.setText("");
-                    holder.txtHorario5.setText("");
                     popularHorario(holder.txtHorario1, horario);
                     break;
                 }
                 case 1: {
-                    holder.txtHorario3.setText("");
-                    holder.txtHorario4.setText("");
-                    holder.txtHorario5.setText("");
                     popularHorario(holder.txtHorario2, horario);
                     break;
                 }
                 case 2: {
-                    holder.txtHorario4.setText("");
-                    holder.txtHorario5.setText("");
                     popularHorario(holder.txtHorario3, horario);
                     break;
                 }
                 case 3: {
-                    holder.txtHorario5.setText("");
                     popularHorario(holder.txtHorario4, horario);
                     break;
                 }
