@@ -49,13 +49,11 @@ public class GuiaTask extends GestorTask {
             // A response that is not successful still yields an empty list, not null.
             if (responde.sucesso) {
                 listEventos.addAll(responde.entidade);
+                result = listEventos;
             } else {
                 result = responde.descricao;
             }
 
-            // This overwrites the descricao stored just above, so result is always the list, empty
-            // when sucesso is false; the failure text never reaches the handler.
-            result = listEventos;
             return listEventos;
 
         } catch (BaseClientException e) {

@@ -145,6 +145,8 @@ public class EventoFragment extends BaseFragmentApp implements EventoAdapter.Eve
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (result instanceof String) {
+                showLongToast((String) result);
             }
             // Runs whether or not the result was a list, so the refresh spinner always stops.
             this.stopSwipeRefresh();
