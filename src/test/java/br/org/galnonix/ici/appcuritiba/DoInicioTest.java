@@ -221,12 +221,12 @@ public class DoInicioTest {
     @Test
     public void categoriaDeEventosAbreAPaginaFiltradaPelasCategoriasSalvas() throws Exception {
         List<CategoriaEvento> categorias = CategoriaEvento.atualizarPreferecias();
-        for (CategoriaEvento c : categorias) c.ativo = c.param.equals("Cinema") || c.param.equals("Museus");
+        for (CategoriaEvento c : categorias) c.ativo = List.of("Cinema", "Museus", "Saúde e bem-estar").contains(c.param);
         AppCuritiba.salvarCategoriasEventos(categorias);
 
         MainActivity main = inicio("sessao-teste");
         categoria(main, 11).performClick();
-        assertEquals("https://www.prefeitura.example/app/busca/?filtro=3&categoria=Cinema&categoria=Museus", url(main));
+        assertEquals("https://www.prefeitura.example/app/busca/?filtro=3&categoria=Cinema&categoria=Museus&categoria=Sa%C3%BAde%20e%20bem-estar", url(main));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package br.org.galnonix.ici.appcuritiba.model.evento;
 
+import android.net.Uri;
+
 import br.org.galnonix.ici.appcuritiba.AppCuritiba;
 
 import java.util.ArrayList;
@@ -59,11 +61,11 @@ public class CategoriaEvento {
     public static String urlEventos() {
         String urlEventos = "";
         List<CategoriaEvento> categoriaEventos = atualizarPreferecias();
-        // Adds one categoria parameter per active category; for example, Cinema and Museus active
-        // give "&categoria=Cinema&categoria=Museus".
+        // Adds one categoria parameter per active category, URL-encoded; for example, Cinema and
+        // Festas e shows active give "&categoria=Cinema&categoria=Festas%20e%20shows".
         for (CategoriaEvento categoria : categoriaEventos) {
             if (categoria.ativo)
-                urlEventos += "&categoria=" + categoria.param;
+                urlEventos += "&categoria=" + Uri.encode(categoria.param);
         }
         // With no active category, the base URL is returned with no categoria filter.
         if (!urlEventos.isEmpty())
