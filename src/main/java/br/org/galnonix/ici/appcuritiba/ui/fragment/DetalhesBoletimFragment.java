@@ -10,9 +10,11 @@ import br.org.galnonix.ici.appcuritiba.R;
 import br.org.galnonix.ici.appcuritiba.controller.client.response.boletim.BoletimEventosResponse;
 import br.org.galnonix.ici.appcuritiba.ui.fragment.base.BaseFragmentApp;
 
+import com.google.gson.Gson;
+
 /**
- * Shows one bulletin event. The event is held in a field set by newInstance, not in the arguments
- * bundle.
+ * Shows one bulletin event. The event set by newInstance is also kept in the arguments, as JSON,
+ * so a recreated screen reads it back.
  */
 public class DetalhesBoletimFragment extends BaseFragmentApp {
 
@@ -56,8 +58,7 @@ public class DetalhesBoletimFragment extends BaseFragmentApp {
     public void onResume() {
         super.onResume();
 
-        // The text is filled on each resume, after setLayoutView has bound the views. A null event
-        // would fail here.
+        // The text is filled on each resume, after setLayoutView has bound the views.
         carregarDetalhes();
 
     }
@@ -73,7 +74,16 @@ public class DetalhesBoletimFragment extends BaseFragmentApp {
 
     @Override
     protected void setFragmentArguments(Bundle bundle) {
+        bundle.putString("evento", new Gson().toJson(evento));
+    }
 
+    @Override
+    public Bundle getFragmentArgs(Bundle savedInstanceState) {
+        Bundle args = super.getFragmentArgs(savedInstanceState);
+        if (args != null) {
+            evento = new Gson().fromJson(args.getString("evento"), BoletimEventosResponse.class);
+        }
+        return args;
     }
 
     @Override
