@@ -165,6 +165,27 @@ public class InicioTest {
         assertEquals(3, ((BottomNavigationView) main.findViewById(R.id.nav_view)).getBadge(R.id.navigation_inicio).getNumber());
     }
 
+    @Test
+    public void inicioSemOsDadosDoServidorAvisaUmaVezSo() throws Exception {
+        LoginActivity login = FluxoDoApp.abrirLogin();
+        FluxoDoApp.entrarNoECidadao(FluxoDoApp.fragmento(login, LoginECidadaoFragment.class), "sessao-teste");
+        FluxoDoApp.esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
+        String servidorDoApp = System.getProperty("ici.servidor");
+        // O servidor sai do ar entre o login e a tela principal.
+        System.setProperty("ici.servidor", "http://127.0.0.1:9");
+        try {
+            MainActivity main = FluxoDoApp.abrir(MainActivity.class, shadowOf(login).getNextStartedActivity());
+            FluxoDoApp.esperar(() -> ShadowToast.shownToastCount() > 0);
+            long fim = System.currentTimeMillis() + 1000;
+            FluxoDoApp.esperar(() -> System.currentTimeMillis() > fim);
+            assertEquals("Não foi possível carregar as informações.", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertNull(main.getInicioResponse());
+        } finally {
+            System.setProperty("ici.servidor", servidorDoApp);
+        }
+    }
+
     /** Ao rolar, o RecyclerView reusa as linhas para outros temas: cada uma mostra so a sua secao, uma vez. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})

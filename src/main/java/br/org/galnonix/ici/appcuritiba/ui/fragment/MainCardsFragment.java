@@ -158,12 +158,12 @@ public class MainCardsFragment extends BaseFragmentApp implements StoryAdapter.S
                     MainActivity mainAct = (MainActivity) activity;
                     mainAct.setInicioResponse(inicioResponse);
                     mainAct.atualizarBadgeAlerta();
+                    carregarEstruturaInicio();
                 }
+                // A failure is told once; the start data is asked for again when the screen is
+                // built again.
                 else
                     showLongToast("Não foi possível carregar as informações.");
-                // Runs whether or not the response arrived; if inicioResponse is still null it
-                // queues task 500 again.
-                carregarEstruturaInicio();
                 stopSwipeRefresh();
                 break;
             case 598:
