@@ -157,11 +157,10 @@ public class CustomDialog extends Dialog {
         }
 
         /**
-         * A non-zero id turns off the message and contentView setup, but this builder never
-         * inflates the layout itself.
+         * Inflates the layout, which then stands as the dialog body in place of the message.
          */
         public Builder setContentView(int layoutId) {
-            mContentViewId = layoutId;
+            mContentView = LayoutInflater.from(mContext).inflate(layoutId, null);
             return this;
         }
 
