@@ -42,8 +42,8 @@ public class EventoAdapter extends RecyclerView.Adapter<EventoAdapter.ViewHolder
     }
 
     /**
-     * Appends to the current list, creating it if needed. Null or empty input changes nothing and
-     * triggers no refresh.
+     * Appends to the current list, creating it if needed. Null or empty input adds nothing, but
+     * the list is refreshed either way, so a reset(false) before it is always shown.
      */
     public void addData(List<Evento> dados) {
         if (this.dados == null) {
@@ -53,8 +53,8 @@ public class EventoAdapter extends RecyclerView.Adapter<EventoAdapter.ViewHolder
             // This mutates the list reference held by the adapter, which may be a list the caller
             // passed to setData.
             this.dados.addAll(dados);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
