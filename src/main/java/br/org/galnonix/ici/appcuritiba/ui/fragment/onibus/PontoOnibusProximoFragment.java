@@ -75,6 +75,7 @@ public class PontoOnibusProximoFragment extends MapaBaseFragmentApp implements S
     private RecyclerView linhasRecycler;
     private boolean enderecoGps;
     private View topBar;
+    private MapaLocalTask tarefaRota;
 
     public PontoOnibusProximoFragment() {
     }
@@ -334,8 +335,9 @@ public class PontoOnibusProximoFragment extends MapaBaseFragmentApp implements S
     @Override
     public void onEnderecoResult(EnderecoModel resultEndereco) {
         this.endereco = resultEndereco;
-        // A new address drops the old stops and selection; moving the map then fetches new stops
-        // through onStopMovingMap.
+        // A new address drops the old stops, selection and route; moving the map then fetches new
+        // stops through onStopMovingMap.
+        limpaRotaMapa();
         pontosOnibus = null;
         pontoOnibus = null;
         moveMap(endereco.getCoordenada(), true, zoom);
@@ -367,11 +369,13 @@ public class PontoOnibusProximoFragment extends MapaBaseFragmentApp implements S
     public void onSelected(Object result, int Selectedposition, int subPosition) {
         LinhaOnibus linha = (LinhaOnibus) result;
 
-        // The route direction and sequence of the chosen line are copied onto the selected stop
-        // before opening the line details.
-        pontoOnibus.sentido = linha.sentido;
-        pontoOnibus.sequencia = linha.sequencia;
-        pontoOnibus.pontoId = pontoOnibus.id;
+        // The route direction and sequence of the chosen line are copied onto the selected stop,
+        // if one is still selected, before opening the line details.
+        if (pontoOnibus != null) {
+            pontoOnibus.sentido = linha.sentido;
+            pontoOnibus.sequencia = linha.sequencia;
+            pontoOnibus.pontoId = pontoOnibus.id;
+        }
 
         Bundle bundle = new Bundle();
         bundle.putString("linhaOnibus", new Gson().toJson(linha));
@@ -382,7 +386,8 @@ public class PontoOnibusProximoFragment extends MapaBaseFragmentApp implements S
     @Override
     public boolean onMarkerClick(Marker marker) {
         PontoOnibus pontoOnibus = (PontoOnibus) marker.getTag();
-        if (pontoOnibus != null) {
+        // A marker left from the stops of an address that was replaced has no list to match.
+        if (pontoOnibus != null && pontosOnibus != null) {
             for (int i = 0; i < pontosOnibus.size(); i++) {
                 // Ids are compared with ==, while postExecuteTask compares them with equals.
                 if (pontoOnibus.id == pontosOnibus.get(i).id) {
@@ -404,7 +409,8 @@ public class PontoOnibusProximoFragment extends MapaBaseFragmentApp implements S
     }
 
     private synchronized void getRotaPonto(LatLng origem, LatLng destino) {
-        getTaskService().addTask(new MapaLocalTask(this, 28, origem, destino, "YOUR_SERVICE_KEY", getString(R.string.google_maps_key_direction)));
+        tarefaRota = new MapaLocalTask(this, 28, origem, destino, "YOUR_SERVICE_KEY", getString(R.string.google_maps_key_direction));
+        getTaskService().addTask(tarefaRota);
     }
 
     @Override
@@ -509,7 +515,13 @@ public class PontoOnibusProximoFragment extends MapaBaseFragmentApp implements S
         retornando = false;
     }
 
+    /**
+     * Also cancels a route still on its way, so it is never drawn for another stop or address.
+     */
     private void limpaRotaMapa() {
+        if (tarefaRota != null) {
+            tarefaRota.cancel();
+        }
         if (pontoOnibus != null && pontoOnibus.polyline != null) {
             pontoOnibus.polyline.remove();
             pontoOnibus.polyline = null;
@@ -560,9 +572,9 @@ public class PontoOnibusProximoFragment extends MapaBaseFragmentApp implements S
 
     private void selectedPonto(int newPosition) {
         try {
-            // A spinner reset to index 0 (for example when an adapter is set) is replaced by the
-            // remembered position, so returning to the screen keeps the earlier stop.
-            if (position > 0 && newPosition == 0) {
+            // While returning, a spinner reset to index 0 (when the adapter is set) is replaced by
+            // the remembered position, so the earlier stop is kept; a user's pick of 0 stands.
+            if (retornando && position > 0 && newPosition == 0) {
                 newPosition = position;
             }
 

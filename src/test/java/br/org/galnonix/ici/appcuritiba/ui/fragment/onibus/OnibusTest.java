@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -198,10 +199,26 @@ public class OnibusTest {
         assertEquals(-25.4275, rota.get(0).latitude, 1e-4);
         assertEquals(escolhido.getCoordenada().latitude, rota.get(rota.size() - 1).latitude, 1e-4);
 
+        // Escolher o segundo ponto e voltar ao primeiro: o primeiro fica escolhido, com a sua rota.
+        Spinner lista = pontos.getView().findViewById(R.id.spinner_pontos_proximos);
+        TextView distancia = pontos.getView().findViewById(R.id.txt_distancia);
+        PontoOnibus segundo = (PontoOnibus) lista.getItemAtPosition(1);
+        lista.setSelection(1);
+        FluxoDoApp.esperar(() -> distancia.getText().toString().equals(segundo.distancia + "M"));
+        lista.setSelection(0);
+        PontoOnibus primeiro = (PontoOnibus) lista.getItemAtPosition(0);
+        FluxoDoApp.esperar(() -> distancia.getText().toString().equals(primeiro.distancia + "M"));
+        assertEquals(1, mapa.getPolylines().size());
+        List<LatLng> rotaDoPrimeiro = mapa.getPolylines().get(0).getPoints();
+        assertEquals(primeiro.getCoordenada().latitude, rotaDoPrimeiro.get(rotaDoPrimeiro.size() - 1).latitude, 1e-4);
+
         View aba = pontos.getView().findViewById(R.id.aba_pontos_proximos);
         escolherEndereco(pontos.getView(), R.id.endereco, "Manoel Ribas");
         FluxoDoApp.esperar(() -> aba.getVisibility() == View.GONE);
         assertEquals("Não foi possível listar os pontos próximos.", ShadowToast.getTextOfLatestToast());
+        // Um marcador que ficou do endereco anterior ainda se toca, sem ponto na lista nova.
+        assertEquals(2, marcadores(mapa, PontoOnibus.class));
+        for (Marker m : List.copyOf(mapa.getMarcadores())) if (m.getTag() instanceof PontoOnibus) mapa.clicarMarcador(m);
 
         escolherEndereco(pontos.getView(), R.id.endereco, "Praça Tiradentes");
         FluxoDoApp.esperar(() -> aba.getVisibility() == View.VISIBLE && marcadores(mapa, PontoOnibus.class) == 1);
