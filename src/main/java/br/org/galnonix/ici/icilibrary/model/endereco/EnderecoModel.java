@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Modelo para armazenar um endereco
@@ -217,9 +218,9 @@ public class EnderecoModel implements BaseColumns {
     public EnderecoModel(String nomeEndereco) {
         fromMap = false;
         Numero = getNumero(nomeEndereco);
-        // The number is removed from the text along with the commas. If getNumero finds nothing,
-        // replace("") leaves the name unchanged.
-        Logradouro = nomeEndereco.replace(",", "").replace(Numero, "").trim();
+        // The commas and the number's last occurrence, where getNumero took it from, are removed;
+        // the same digits earlier in the street name stay. An empty number leaves the name as is.
+        Logradouro = nomeEndereco.replace(",", "").replaceFirst("(.*)" + Pattern.quote(Numero), "$1").trim();
         setTipoLogradouro();
         Uf = Constants.UF;
         Cidade = Constants.CIDADE;
