@@ -120,8 +120,8 @@ public class DoInicioTest {
         Intent toque = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), toque.getComponent().getClassName());
 
-        // A mensagem tambem abre o app ao chegar (pendingIntent.send), com a mesma intent.
-        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // A mensagem so abre o app quando o usuario toca a notificacao.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         FluxoDoApp.onboardVisto();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toque).setup().get();
         FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(login, LoginECidadaoFragment.class) != null);

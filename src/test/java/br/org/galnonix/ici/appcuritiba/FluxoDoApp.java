@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -190,6 +191,14 @@ public final class FluxoDoApp {
     public static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
         proximaIntent = null;
         return iniciar(classe, intent);
+    }
+
+    /** O usuario toca a notificacao que o push deixou; devolve a tela que ela abre. */
+    public static Intent tocarNotificacao() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notificacoes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notificacoes).getAllNotifications().get(0).contentIntent.send();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** O que a camera de outro app le no QR Code que a imagem mostra. */

@@ -237,27 +237,12 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         try {
-            // Envia o pendingIntent, abrindo a activity; se o sistema bloquear, cai nos tratamentos abaixo
-            pendingIntent.send();
-
-            // Se chegou aqui, sem erro. Verificamos permissão e notificamos.
+            // Verificamos permissão e notificamos; o pendingIntent abre a activity só quando o
+            // usuário toca a notificação.
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 NotificationManagerCompat.from(this).notify(ID_NOTIFICATION++, notificationBuilder.build());
             }
 
-        } catch (java.lang.SecurityException e) {
-            android.util.Log.e("Notificação", "Bloqueado pelo Android 14+", e);
-
-            // Remove a intenção e gera notificação limpa
-            notificationBuilder.setContentIntent(null);
-            NotificationManagerCompat.from(this).notify(ID_NOTIFICATION++, notificationBuilder.build());
-
-        } catch (PendingIntent.CanceledException e) {
-            android.util.Log.e("Notificação", "PendingIntent cancelado", e);
-            // Notifica mesmo assim, se houver permissão
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                NotificationManagerCompat.from(this).notify(ID_NOTIFICATION++, notificationBuilder.build());
-            }
         } catch (Exception e) {
             Log.e("Notificação", "Erro geral", e);
         }

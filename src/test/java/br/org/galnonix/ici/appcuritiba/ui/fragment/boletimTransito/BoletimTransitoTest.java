@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,7 +164,7 @@ public class BoletimTransitoTest {
         FluxoDoApp.onboardVisto();
         Robolectric.setupService(FirebaseMessaging.class).onMessageReceived(new RemoteMessage.Builder("app")
                 .addData("title", "Trânsito").addData("body", "{\"Path\":\"boletim\",\"Text\":\"Bloqueio no Batel\"}").build());
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent push = FluxoDoApp.tocarNotificacao();
         assertEquals(LoginActivity.class.getName(), push.getComponent().getClassName());
 
         LoginActivity login = FluxoDoApp.abrir(LoginActivity.class, push);

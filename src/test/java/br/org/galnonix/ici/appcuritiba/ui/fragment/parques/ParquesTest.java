@@ -136,12 +136,12 @@ public class ParquesTest {
 
     @Test
     public void pushComOCaminhoDosParquesDepoisDoLoginAbreOsParques() throws Exception {
+        FluxoDoApp.concederPermissoes();
+        FluxoDoApp.onboardVisto();
         FirebaseMessaging servico = Robolectric.buildService(FirebaseMessaging.class).create().get();
         servico.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "Parques")
                 .addData("body", "{\"Path\":\"parques\",\"Text\":\"Veja a ocupação dos parques\"}").build());
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FluxoDoApp.concederPermissoes();
-        FluxoDoApp.onboardVisto();
+        Intent push = FluxoDoApp.tocarNotificacao();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, push).setup().get();
         FluxoDoApp.esperar(() -> FluxoDoApp.fragmento(login, LoginECidadaoFragment.class) != null);
         FluxoDoApp.entrarNoECidadao(FluxoDoApp.fragmento(login, LoginECidadaoFragment.class), "sessao-teste");
