@@ -89,7 +89,7 @@ public class FullScreenActivity extends BaseAppActivity implements StoriesProgre
         }
 
         // This must run before the views are configured, because the code below reads
-        // storyList.get(0).
+        // storyList.
         storyList = JsonInterface.fromJsonList(getIntent().getStringExtra(STORY_LIST), Story.class);
 
         playerView = findViewById(R.id.playerView);
@@ -102,20 +102,18 @@ public class FullScreenActivity extends BaseAppActivity implements StoriesProgre
         icn_fechar = findViewById(R.id.icn_fechar);
         icn_mudo = findViewById(R.id.icn_mudo);
 
-        // The progress bar gets segments only for the first story's items. If that list is empty,
-        // get(0) throws, so the intent must carry at least one story.
-        storiesProgressView.setStoriesCount(storyList.get(0).getUrlStorie().size());
-
         playerView.setUseController(false);
         // This must run before setStoryView, which indexes mStoriesList.
         prepareStoriesList();
 
+        // The progress bar gets one segment for each item of every story, as they are shown.
+        storiesProgressView.setStoriesCount(mStoriesList.size());
+
         storiesProgressView.setStoriesListener(this);
 
-        // maxItens is the last index of storyList, but onComplete compares it with counter, which
-        // indexes the flattened mStoriesList. For example, two stories with three items each give
-        // maxItens 1, while counter runs 0 to 5.
-        maxItens = storyList.size()-1;
+        // maxItens is the last index of the flattened mStoriesList, which counter indexes. For
+        // example, two stories with three items each give maxItens 5.
+        maxItens = mStoriesList.size()-1;
 
         for (Story st : storyList){
             // Each entry is that story's last item index. For example, a story with 4 items stores
@@ -459,9 +457,7 @@ public class FullScreenActivity extends BaseAppActivity implements StoriesProgre
     public void onComplete() {
 
         Log.d("StoryFragment", "onComplete()");
-        // Because maxItens counts stories rather than items, finishing can happen before the last
-        // item or not at all. When counter never equals maxItens, onNext's bounds check does not
-        // run here.
+        // The viewer closes after the last flattened item; any earlier item moves on to the next.
         if(counter != maxItens) {
 
             storiesProgressView.destroy();

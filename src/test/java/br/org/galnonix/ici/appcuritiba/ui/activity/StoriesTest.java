@@ -50,7 +50,7 @@ public class StoriesTest {
         FullScreenActivity story = abrirPrimeiroStory();
         ViewGroup midia = story.findViewById(R.id.videoView);
         FluxoDoApp.esperar(() -> midia.getChildCount() == 1 && ((ImageView) midia.getChildAt(0)).getDrawable() != null);
-        assertEquals(1, ((ViewGroup) story.findViewById(R.id.stories)).getChildCount());
+        assertEquals(2, ((ViewGroup) story.findViewById(R.id.stories)).getChildCount());
         assertEquals(View.VISIBLE, story.findViewById(R.id.ll_saiba_mais).getVisibility());
 
         story.findViewById(R.id.skip).performClick();
