@@ -77,7 +77,7 @@ public final class FluxoDoApp {
     /** O usuario sai para outro app e volta: a tela pausa e retoma. */
     public static void sairEVoltar(Activity activity) {
         for (ActivityController<?> tela : abertas) {
-            if (tela.get() == activity) tela.pause().resume();
+            if (tela.get() == activity) tela.pause().stop().restart().resume();
         }
     }
 

@@ -302,11 +302,12 @@ public class AgendaCursosFragment extends BaseFragmentApp implements CalendarPic
     }
 
     /**
-     * Keeps the response so loadData can show the dialog again. The extra button opens more
-     * information for the same gradeId through the given navigation action.
+     * The extra button opens more information for the same gradeId through the given navigation
+     * action, keeping the response so loadData shows the dialog again on the way back; a dialog
+     * closed by the user is not shown again.
      */
     private void abrirModalDetalhesAgenda(final AprendereDetalhesAgendaResponse response){
-        mDetalhes = response;
+        mDetalhes = null;
         View view = AprendereDetalhesAgendaResponse.popularViewModel(activity,response.entidade);
 
         new CustomDialog.Builder(activity)
@@ -320,6 +321,7 @@ public class AgendaCursosFragment extends BaseFragmentApp implements CalendarPic
                 .setExtraButton("Mais informações", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mDetalhes = response;
                         AprendereDetalhesAgendaResponse.abrirMaisInformacao(activity, response.entidade.gradeId, R.id.action_navigation_aprendere_agenda_to_navigation_aprendere_webview,"Detalhes");
                         dialog.dismiss();
                     }

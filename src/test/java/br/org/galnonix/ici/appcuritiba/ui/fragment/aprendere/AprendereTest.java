@@ -1,6 +1,7 @@
 package br.org.galnonix.ici.appcuritiba.ui.fragment.aprendere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,14 @@ public class AprendereTest {
         esperarDialogo(R.id.txt_objetivo).findViewById(R.id.btn_extra).performClick();
         FluxoDoApp.esperar(() -> url() != null);
         assertEquals("http://www.aprendere.curitiba.pr.gov.br/agenda/" + calendario.mAgendaView.getEventosExibidos().get(0).gradeId, url());
+
+        // De volta da pagina, os detalhes abrem de novo; fechados, nao voltam quando o usuario sai do app e volta.
+        main.onBackPressed();
+        FluxoDoApp.esperar(() -> detalhesAbertos() != null);
+        detalhesAbertos().findViewById(R.id.img_close_dialog).performClick();
+        FluxoDoApp.sairEVoltar(main);
+        FluxoDoApp.esperar(() -> true);
+        assertNull(detalhesAbertos());
     }
 
     // ---- ajudantes ----
@@ -249,6 +258,12 @@ public class AprendereTest {
         TextView m = d.findViewById(R.id.message);
         if (m == null) m = d.findViewById(android.R.id.message);
         return m == null ? null : m.getText().toString();
+    }
+
+    /** O dialogo de detalhes da aula que esta aberto, se houver. */
+    private static Dialog detalhesAbertos() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.txt_objetivo) != null) return d;
+        return null;
     }
 
     /** Espera o dialogo com a mensagem (ou com a view id) aparecer. */
