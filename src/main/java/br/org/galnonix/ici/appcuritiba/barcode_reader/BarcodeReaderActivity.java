@@ -31,8 +31,8 @@ public class BarcodeReaderActivity extends BaseActivity implements BarcodeReader
     public static String KEY_CAPTURED_RAW_BARCODE = "key_captured_raw_barcode";
 
     /**
-     * Static, so the listener given to getLaunchIntent survives the trip through the Intent. It
-     * stays set for every later launch until it is replaced.
+     * Static, so the listener given to getLaunchIntent survives the trip through the Intent. It is
+     * let go when the reader closes, so no later launch gets it.
      */
     private static BarcodeReaderFragment.BarcodeFragmentListener fragListner;
 
@@ -173,6 +173,15 @@ public class BarcodeReaderActivity extends BaseActivity implements BarcodeReader
     /** Shows a toast message. */
     private void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated reader still needs the listener; a closed one lets its screen go.
+        if (isFinishing()) {
+            fragListner = null;
+        }
     }
 
     @Override
