@@ -228,7 +228,13 @@ public class BoletimBairrosFragment extends BaseFragmentApp implements AdapterLi
                 }
                 break;
             case 595:
-                // 595 is the save result; the screen goes back on the reload (598) queued after it.
+                // 595 is the save result: a failure (its message) is shown and the screen stays
+                // with the selection; otherwise the reload (598) is queued, and the screen goes
+                // back on it.
+                if (result instanceof String)
+                    showLongToast((String) result);
+                else
+                    getTaskService().addTask(new BoletimTransitoTask(this, 598));
                 break;
             default:
                 super.postExecuteTask(result, typeTask);
@@ -393,7 +399,6 @@ public class BoletimBairrosFragment extends BaseFragmentApp implements AdapterLi
         }
         // Vincula os bairros e depois busca os bairros vinculados
         getTaskService().addTask(new BoletimTransitoTask(this, 595, boletimVincularBairroResponse));
-        getTaskService().addTask(new BoletimTransitoTask(this, 598));
     }
 
     @Override

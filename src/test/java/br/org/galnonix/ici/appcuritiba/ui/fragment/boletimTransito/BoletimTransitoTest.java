@@ -156,6 +156,11 @@ public class BoletimTransitoTest {
             bairros.getView().findViewById(aba).performClick();
         }
         assertTrue(bairros.isResumed());
+
+        // Salvar sem o servidor avisa que nao salvou e fica na escolha.
+        bairros.getView().findViewById(R.id.bt_salvar_bairros).performClick();
+        FluxoDoApp.esperar(() -> "Não foi possível vincular.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bairros.isResumed());
     }
 
     @Test
